@@ -49,8 +49,12 @@ final class Emulator {
       Headless.main(new String[]{"--usesystemclassloader", "--rms", "memory", "ExampleMIDlet"});
       midlet = (ExampleMIDlet) MIDletBridge.getCurrentMIDlet();
       midlet.commandAction(beaten ? midlet.beatenCommand : midlet.communityCommand, midlet.gameScreen);
-      canvas = MainCanvas.class.cast(until("the community opens", () -> current() instanceof MainCanvas, MainCanvas.class));
-      until("the main screen is drawn", () -> canvas.screenState == 4);
+      Field instance = MainCanvas.class.getDeclaredField("instance");
+      instance.setAccessible(true);
+      canvas = (MainCanvas) instance.get(null);
+      if (!beaten) {
+         until("the main screen is drawn", () -> canvas.screenState == 4);
+      }
       return canvas;
    }
 
@@ -59,10 +63,6 @@ final class Emulator {
    }
 
    static void until(String what, BooleanSupplier condition) {
-      until(what, condition, Object.class);
-   }
-
-   private static Object until(String what, BooleanSupplier condition, Class<?> type) {
       long end = System.currentTimeMillis() + 15000;
       while (!condition.getAsBoolean()) {
          if (System.currentTimeMillis() > end) {
@@ -70,7 +70,28 @@ final class Emulator {
          }
          pause(50);
       }
-      return current();
+   }
+
+   /** Waits for the request to end with that code, and for its message to go. */
+   static void ends(int code) {
+      until("the request ends with " + code, () -> canvas.messageCode == code && !canvas.fetching && !canvas.sendingInvite);
+      pause(2500);
+   }
+
+   /** Picks the menu item at that index. */
+   static void menu(int item) {
+      keys(LEFT_SOFT);
+      until("the menu opens", () -> canvas.menuReady);
+      for (int i = 0; i < item; i++) {
+         keys(DOWN);
+      }
+      keys(FIRE);
+   }
+
+   /** The first request shows the 网络连接 page: 连接 goes on. */
+   static void connect() {
+      until("the 网络连接 page", () -> "网络连接".equals(canvas.currentPage) && canvas.detailState >= 2);
+      keys(LEFT_SOFT);
    }
 
    /** What the JVM printed since the launch: the stand-in's SMS, the URLs handed to the device. */

@@ -49,10 +49,7 @@ public class GuestTest {
    @Test
    public void b_refreshBringsNewData() throws Exception {
       Emulator.server.comments.add(new String[]{"c9", "g1", "", "游客", "新评论", "12-10"});
-      Emulator.keys(Emulator.LEFT_SOFT);
-      Emulator.until("the menu opens", () -> canvas.menuReady);
-      Emulator.keys(Emulator.FIRE); // 刷新
-      loaded();
+      refresh(2);
       assertEquals("新评论", canvas.commentData[2][0][1]);
       assertEquals(5, canvas.menuItems.length);
 
@@ -127,9 +124,7 @@ public class GuestTest {
 
    @Test
    public void g_menuCommentPageAndCommunityKey() throws Exception {
-      Emulator.keys(Emulator.LEFT_SOFT);
-      Emulator.until("the menu opens", () -> canvas.menuReady);
-      Emulator.keys(Emulator.DOWN, Emulator.FIRE); // 发表评论
+      Emulator.menu(1); // 发表评论
       assertTrue(Emulator.printed().contains("zj.aspx?user=&page=/g/pl.aspx&cs=gid&dy=g1"));
       Emulator.keys(Emulator.RIGHT_SOFT); // closes the menu
       Emulator.until("the menu closes", () -> !canvas.menuVisible);
@@ -138,11 +133,8 @@ public class GuestTest {
    }
 
    static void refresh(int expected) {
-      Emulator.keys(Emulator.LEFT_SOFT);
-      Emulator.until("the menu opens", () -> canvas.menuReady);
-      Emulator.keys(Emulator.FIRE);
-      Emulator.until("the request ends with " + expected, () -> canvas.messageCode == expected && !canvas.fetching);
-      Emulator.pause(2500);
+      Emulator.menu(0); // 刷新
+      Emulator.ends(expected);
    }
 
    @Test
@@ -184,9 +176,7 @@ public class GuestTest {
 
    @Test
    public void j_exitGoesBackToTheGame() {
-      Emulator.keys(Emulator.LEFT_SOFT);
-      Emulator.until("the menu opens", () -> canvas.menuReady);
-      Emulator.keys(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE); // 退出
+      Emulator.menu(4); // 退出
       assertSame(Emulator.midlet.gameScreen, Emulator.current());
    }
 }
