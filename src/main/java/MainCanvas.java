@@ -2268,6 +2268,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             if (this.selectedRow >= 0 && this.selectedRow < this.itemCount) {
                this.currentPage = this.tabTitles[this.detailTabIndex - 1];
                this.detailState = 0;
+               this.isGuest = false;
                this.dataClient.targetId = this.pageData[this.selectedRow][1][1];
                this.defaultLabel = this.replyLabels[this.detailTabIndex - 1];
                if (this.detailTabIndex == 2) {

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.TextBox;
@@ -60,6 +61,12 @@ public class MemberTest {
       Emulator.server.handle(CommunityServer.query("t=invite&account=13800000001&password=xm1234&phone=13800000002&msg=%E4%B8%80%E8%B5%B7%E7%8E%A9"));
       Emulator.menu(0); // 刷新
       Emulator.ends(2);
+      Emulator.keys(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN);
+      assertEquals(3, canvas.selectedRow);
+      Emulator.keys(Emulator.FIRE); // a guest's comment on 评
+      assertEquals("此用户为游客身份，暂时无法查看其信息", canvas.detailText);
+      Emulator.keys(Emulator.RIGHT_SOFT); // 返回, then up to 信息
+      Emulator.keys(Emulator.UP, Emulator.UP, Emulator.UP, Emulator.UP, Emulator.UP, Emulator.UP, Emulator.UP, Emulator.UP);
       Emulator.keys(Emulator.FIRE); // 信息
       assertEquals("个人中心", canvas.currentPage);
       Emulator.keys(Emulator.LEFT_SOFT); // 修改
@@ -87,6 +94,7 @@ public class MemberTest {
       Emulator.keys(Emulator.DOWN, Emulator.FIRE);
       Emulator.until("the friend opens", () -> canvas.screenState == 2 && canvas.detailState >= 2);
       assertEquals("好友信息", canvas.currentPage);
+      assertFalse("a friend is no guest: the dialog shows the profile", canvas.isGuest);
       assertEquals("射击游戏爱好者", canvas.dataClient.getProfile()[1]);
       Emulator.keys(Emulator.RIGHT_SOFT, Emulator.RIGHT_SOFT); // 返回, then 社区
       assertTrue(Emulator.printed().contains("http://community.example/zj.aspx?user=u101&page=logdo.aspx&cs=user&dy="));
