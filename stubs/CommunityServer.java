@@ -73,7 +73,7 @@ public final class CommunityServer {
       this.achievements.add(new String[]{"a1", fei.id, "g1", "12-06"});
       this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
       this.server.createContext("/", exchange -> {
-         byte[] body = this.handle(query(exchange.getRequestURI().getRawQuery())).getBytes("UTF-8");
+         byte[] body = this.handle(query(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"))).getBytes("UTF-8");
          exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
          exchange.sendResponseHeaders(200, body.length);
          try (OutputStream out = exchange.getResponseBody()) {

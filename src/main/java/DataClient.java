@@ -1,6 +1,7 @@
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -254,7 +255,12 @@ public final class DataClient implements Runnable {
          HttpConnection connection = null;
          InputStream in = null;
          try {
-            connection = (HttpConnection) Connector.open(new StringBuffer("http://").append(this.hosts[i]).append("/sq.aspx?").append(query).toString());
+            connection = (HttpConnection) Connector.open(new StringBuffer("http://").append(this.hosts[i]).append("/sq.aspx").toString());
+            connection.setRequestMethod(HttpConnection.POST); // 各项（含账号密码）放在请求体中，不进URL
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream body = connection.openOutputStream();
+            body.write(query.getBytes("UTF-8"));
+            body.close();
             if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
                in = connection.openInputStream();
                ByteArrayOutputStream out = new ByteArrayOutputStream();

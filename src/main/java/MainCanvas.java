@@ -158,7 +158,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 
    public String detailText = ""; // 详细信息文本
    public String[] keyOrder = {listKey, profileKey, scoreKey, infoKey}; // 个人中心各标签的键值
-   public String[] rowSuffixes = new String[7]; // 行后缀数组
+   public String[] rowSuffixes = new String[10]; // 行后缀数组
 
    public int firstRow; // 列表首行索引
    public int scrollRange; // 滚动范围
@@ -926,7 +926,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          this.setDialogButtons(this.actionLabel, "返回");
          ++this.detailState;
          this.rowAvailable = null;
-         this.rowAvailable = new byte[5];
+         this.rowAvailable = new byte[10];
          this.selectedTab = 0;
          this.itemCount = 0;
          String serverText = this.dataClient.detailText;
@@ -939,7 +939,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       case 1:
          if (this.drawDialog(g)) {
             ++this.detailState;
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < 10; i++) {
                this.rowAvailable[i] = -1;
             }
             if (this.currentPage.equals("个人中心")) {
@@ -1115,7 +1115,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                if ((drawn = this.drawWrappedText(g, new StringBuffer(String.valueOf(prefix)).append(rows[row][0][col]).toString(), textX, textY, right - textX - extraWidth - 30, true, "", suffix, 0, this.smallFont, this.textColor)) - 1 == rows[row][0][col].length()) {
                   this.rowSuffixes[row] = new StringBuffer(String.valueOf(this.rowSuffixes[row])).append("(").append(rows[row][0][col].substring(0, drawn - 1)).append(")").toString();
                } else {
-                  this.rowSuffixes[row] = new StringBuffer(String.valueOf(this.rowSuffixes[row])).append("(").append(rows[row][0][col].substring(0, drawn - 1)).append("...)").toString();
+                  this.rowSuffixes[row] = new StringBuffer(String.valueOf(this.rowSuffixes[row])).append("(").append(rows[row][0][col].substring(0, Math.max(drawn - 1, 0))).append("...)").toString();
                }
             }
          }
@@ -1550,9 +1550,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       switch (this.loadStage) {
       case 0: {
          this.rowAvailable = null;
-         this.rowAvailable = new byte[5];
+         this.rowAvailable = new byte[10];
          this.commentData = null;
-         for (int i = 0; i < 5; i++) {
+         for (int i = 0; i < 10; i++) {
             this.rowAvailable[i] = -1;
          }
          String[][][] table;

@@ -132,6 +132,24 @@ public class GuestTest {
       assertTrue(Emulator.printed().contains("http://community.example/zj.aspx?user=&page=logdo.aspx&cs=user&dy="));
    }
 
+   static String[] lastRequest = new String[2]; // the URL's query and the body of the last request
+
+   /** Points the JVM's proxy at a server of the test's own that answers every request with that reply. */
+   static HttpServer answering(String reply) throws Exception {
+      byte[] body = reply.getBytes("UTF-8");
+      HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+      server.createContext("/", exchange -> {
+         lastRequest[0] = exchange.getRequestURI().getRawQuery();
+         lastRequest[1] = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+         exchange.sendResponseHeaders(200, body.length);
+         exchange.getResponseBody().write(body);
+         exchange.close();
+      });
+      server.start();
+      System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+      return server;
+   }
+
    static void refresh(int expected) {
       Emulator.menu(0); // 刷新
       Emulator.ends(expected);
@@ -139,20 +157,40 @@ public class GuestTest {
 
    @Test
    public void h_noNetworkAndAReplyThatDoesNotParse() throws Exception {
-      HttpServer garbage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-      garbage.createContext("/", exchange -> {
-         exchange.sendResponseHeaders(200, 6);
-         exchange.getResponseBody().write("<html>".getBytes());
-         exchange.close();
-      });
-      garbage.start();
-      System.setProperty("http.proxyPort", String.valueOf(garbage.getAddress().getPort()));
+      HttpServer garbage = answering("<html>");
       refresh(3); // 网络数据出错
       garbage.stop(0);
       refresh(4); // 请使用手机连接网络: no host answers
       assertTrue(canvas.screenState != 3);
       System.setProperty("http.proxyPort", String.valueOf(Emulator.server.port()));
       refresh(2);
+   }
+
+   @Test
+   public void i_listsDrawTenRowsWithValue2AndGroup2() throws Exception {
+      StringBuilder reply = new StringBuilder("2\n");
+      for (String key : new String[]{"s2", "s3"}) { // 喜 顶
+         reply.append('[').append(key).append("]\n");
+         for (int i = 0; i < 10; i++) {
+            reply.append(key).append("游戏").append(i).append("|介绍|下载").append(i).append("|\tgid|g1\tk|v\n");
+         }
+      }
+      HttpServer lists = answering(reply.toString());
+      refresh(2);
+      lists.stop(0);
+      System.setProperty("http.proxyPort", String.valueOf(Emulator.server.port()));
+      assertNull("the request's fields, a password among them, travel in the body, not the URL", lastRequest[0]);
+      assertTrue(lastRequest[1].contains("&t=1"));
+      toCarousel();
+      Emulator.keys(Emulator.RIGHT); // 喜
+      for (int i = 0; i < 10; i++) {
+         Emulator.keys(Emulator.DOWN);
+      }
+      assertEquals("s2游戏0", canvas.commentData[0][0][0]);
+      assertEquals(9, canvas.selectedRow);
+      Emulator.until("rows 5 to 9 are drawn", () -> canvas.screenState == 4);
+      Emulator.keys(Emulator.RIGHT); // 顶
+      Emulator.until("the list turns", () -> canvas.screenState == 4 && "s3游戏0".equals(canvas.commentData[0][0][0]));
    }
 
    @Test
