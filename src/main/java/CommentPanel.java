@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -70,13 +71,13 @@ public final class CommentPanel {
    public final void handleKey(int key) {
       switch (key) {
       case 1:
-      case 50:
+      case Canvas.KEY_NUM2:
          if (this.scrollLine > 0) {
             this.scrollLine--;
          }
          break;
       case 2:
-      case 56:
+      case Canvas.KEY_NUM8:
          if (this.scrollLine + this.visibleLines() < this.lines.size()) {
             this.scrollLine++;
          }

@@ -10,9 +10,9 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class ExampleMIDlet extends MIDlet implements CommandListener {
    Form gameScreen = new Form("雷霆战机"); // 游戏画面，社区“退出”后回到这里
-   Command communityCommand = new Command("社区", 1, 0); // 打开社区
-   Command beatenCommand = new Command("爆机", 1, 1); // 爆机后打开社区
-   Command exitCommand = new Command("退出", 7, 0); // 退出游戏
+   Command communityCommand = new Command("社区", Command.SCREEN, 0); // 打开社区
+   Command beatenCommand = new Command("爆机", Command.SCREEN, 1); // 爆机后打开社区
+   Command exitCommand = new Command("退出", Command.EXIT, 0); // 退出游戏
 
    protected void startApp() {
       this.gameScreen.addCommand(this.communityCommand);

@@ -2,6 +2,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Timer;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -418,19 +419,19 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       this.focusedItem = -1;
       this.gameName = gameName;
       this.scrolling = false;
-      this.registerCommand = new Command("注册", 4, 0);
-      this.backCommand = new Command("返回", 2, 0);
-      this.okCommand = new Command("确定", 4, 0);
-      this.recoverCommand = new Command("找回", 4, 0);
-      this.accountInputBox = new TextBox("请输入账号", "", 11, 3);
-      this.passwordInputBox = new TextBox("请输入密码", "", 11, 65536);
-      this.mediumFont = Font.getFont(0, 4, 8);
-      this.smallFont = Font.getFont(0, 0, 8);
-      this.titleFont = Font.getFont(0, 1, 0);
+      this.registerCommand = new Command("注册", Command.OK, 0);
+      this.backCommand = new Command("返回", Command.BACK, 0);
+      this.okCommand = new Command("确定", Command.OK, 0);
+      this.recoverCommand = new Command("找回", Command.OK, 0);
+      this.accountInputBox = new TextBox("请输入账号", "", 11, TextField.PHONENUMBER);
+      this.passwordInputBox = new TextBox("请输入密码", "", 11, TextField.PASSWORD);
+      this.mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
+      this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      this.titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
       this.notRegistered = false;
       StringItem notice = new StringItem("温馨提示\n", this.resetCodeNotice);
       this.recoverForm = new Form("重获密码");
-      this.recoverAccountField = new TextField("您的账号：", "", 11, 3);
+      this.recoverAccountField = new TextField("您的账号：", "", 11, TextField.PHONENUMBER);
       this.recoverForm.append(notice);
       this.recoverForm.append(this.recoverAccountField);
       this.loginInProgress = false;
@@ -601,8 +602,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       this.activateInfoItem = null;
       this.getCodeCommand = null;
       this.inputCodeCommand = null;
-      this.getCodeCommand = new Command("获取激活码", 4, 1);
-      this.inputCodeCommand = new Command("输入激活码", 4, 1);
+      this.getCodeCommand = new Command("获取激活码", Command.OK, 1);
+      this.inputCodeCommand = new Command("输入激活码", Command.OK, 1);
       this.activateInfoItem = new StringItem("欢迎您激活！(本过程完全免费)", "");
       this.activateForm = new Form("获取激活码");
       this.activateInfoItem.setText(new StringBuffer("\n您注册的手机号码：").append(this.phoneNumber).append(this.activationNotice).toString());
@@ -889,8 +890,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       this.activationCodeField = null;
       this.confirmCommand = null;
       StringItem item = new StringItem("温馨提示\n", this.activationInstructions);
-      this.activationCodeField = new TextField("输入您收到的激活码(共为6位)", "", 6, 0);
-      this.confirmCommand = new Command("确定", 4, 0);
+      this.activationCodeField = new TextField("输入您收到的激活码(共为6位)", "", 6, TextField.ANY);
+      this.confirmCommand = new Command("确定", Command.OK, 0);
       form.append(item);
       form.append(this.activationCodeField);
       form.addCommand(this.confirmCommand);
@@ -1787,7 +1788,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
    private boolean handleMenuKey(int key) {
       switch (key) {
       case 1:
-      case 50:
+      case KEY_NUM2:
          if (this.menuVisible && this.menuReady) {
             if (this.menuSelection > 0) {
                this.menuSelection--;
@@ -1796,7 +1797,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          }
          break;
       case 2:
-      case 56:
+      case KEY_NUM8:
          if (this.menuVisible && this.menuReady) {
             int length = this.menuItems.length;
             if (this.menuSelection < length - 1) {
@@ -1806,7 +1807,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          }
          break;
       case 5:
-      case 53:
+      case KEY_NUM5:
          if (this.menuVisible && this.menuReady) {
             if (this.menuSelection == 0) {
                if (this.loggedIn) {
@@ -2009,7 +2010,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          }
          switch (key) {
          case 1:
-         case 50:
+         case KEY_NUM2:
             if (1 == this.viewMode) {
                if (this.focusIndex > 0) {
                   this.focusIndex--;
@@ -2082,7 +2083,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             }
             break;
          case 2:
-         case 56:
+         case KEY_NUM8:
             if (this.viewMode == 0) {
                if (this.focusIndex < this.menuLabels.length + 2) {
                   this.focusIndex++;
@@ -2154,7 +2155,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             this.scrollStep = 0;
             break;
          case 3:
-         case 52:
+         case KEY_NUM4:
             if (1 != this.viewMode && (this.viewMode == 3 || this.viewMode == 4) && !this.scrolling) {
                if (this.viewMode == 4) {
                   this.resetListFocus();
@@ -2167,7 +2168,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             }
             break;
          case 4:
-         case 54:
+         case KEY_NUM6:
             if (this.viewMode != 1 && (this.viewMode == 3 || this.viewMode == 4) && !this.scrolling) {
                if (this.viewMode == 4) {
                   this.resetListFocus();
@@ -2180,7 +2181,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             }
             break;
          case 5:
-         case 53:
+         case KEY_NUM5:
             if (this.viewMode == 0) {
                this.handleLoginAction(this.focusIndex);
                return;
@@ -2216,7 +2217,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       if (this.detailState == 4) {
          switch (key) {
          case 1:
-         case 50:
+         case KEY_NUM2:
             if (this.selectedRow > 0) {
                this.selectedRow--;
                this.detailState = 2;
@@ -2233,7 +2234,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             }
             break;
          case 2:
-         case 56:
+         case KEY_NUM8:
             if (this.selectedRow < this.itemCount - 1 && this.itemCount > 0 && this.focusedItem == -1) {
                this.selectedRow++;
                this.detailState = 2;
@@ -2242,7 +2243,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             }
             break;
          case 3:
-         case 52:
+         case KEY_NUM4:
             if (this.detailTabIndex > 0 && this.selectedTab >= 0) {
                this.detailTabIndex--;
                this.detailState = 2;
@@ -2253,7 +2254,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             }
             break;
          case 4:
-         case 54:
+         case KEY_NUM6:
             if (this.detailTabIndex < this.tabNames.length - 1 && this.selectedTab >= 0) {
                this.detailTabIndex++;
                this.detailState = 2;
@@ -2264,7 +2265,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             }
             break;
          case 5:
-         case 53:
+         case KEY_NUM5:
             if (this.selectedRow >= 0 && this.selectedRow < this.itemCount) {
                this.currentPage = this.tabTitles[this.detailTabIndex - 1];
                this.detailState = 0;
@@ -2514,12 +2515,12 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          this.nicknameField = null;
          this.secretQuestionField = null;
          this.secretAnswerField = null;
-         this.registerPhoneField = new TextField("注册手机号(长度等于11位)", "", 11, 3);
-         this.registerPasswordField = new TextField("注册密码(长度大于1位)", "", 20, 65536);
-         this.registerPasswordConfirmField = new TextField("再次确认密码", "", 20, 65536);
-         this.nicknameField = new TextField("您的昵称(长度大于1位)", "", 6, 0);
-         this.secretQuestionField = new TextField("密保问题（长度大于1位）", "我的名字是？", 40, 0);
-         this.secretAnswerField = new TextField("密保答案（长度大于1位）", "", 40, 0);
+         this.registerPhoneField = new TextField("注册手机号(长度等于11位)", "", 11, TextField.PHONENUMBER);
+         this.registerPasswordField = new TextField("注册密码(长度大于1位)", "", 20, TextField.PASSWORD);
+         this.registerPasswordConfirmField = new TextField("再次确认密码", "", 20, TextField.PASSWORD);
+         this.nicknameField = new TextField("您的昵称(长度大于1位)", "", 6, TextField.ANY);
+         this.secretQuestionField = new TextField("密保问题（长度大于1位）", "我的名字是？", 40, TextField.ANY);
+         this.secretAnswerField = new TextField("密保答案（长度大于1位）", "", 40, TextField.ANY);
          this.registerForm = new Form("注册账号");
          StringItem notice = new StringItem("温馨提示\n", this.registerNotice);
          this.registerForm.append(notice);
@@ -2692,8 +2693,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       Form form = new Form("找回密码");
       this.recoverChoice = null;
       this.recoverOkCommand = null;
-      this.recoverOkCommand = new Command("确定", 4, 0);
-      this.recoverChoice = new ChoiceGroup("请选择找回密码的方式", 1);
+      this.recoverOkCommand = new Command("确定", Command.OK, 0);
+      this.recoverChoice = new ChoiceGroup("请选择找回密码的方式", Choice.EXCLUSIVE);
       this.recoverChoice.append("通过回答问题直接获取", null);
       this.recoverChoice.append("通过手机短信获取", null);
       form.append(this.recoverChoice);
@@ -2716,8 +2717,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       StringItem item = new StringItem("请回答以下问题\n", this.secretQuestion);
       this.finishCommand = null;
       this.secretAnswerField = null;
-      this.finishCommand = new Command("完成", 4, 0);
-      this.secretAnswerField = new TextField("密保答案：", "", 40, 0);
+      this.finishCommand = new Command("完成", Command.OK, 0);
+      this.secretAnswerField = new TextField("密保答案：", "", 40, TextField.ANY);
       form.append(item);
       form.append(this.secretAnswerField);
       form.addCommand(this.backCommand);
@@ -2731,8 +2732,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       StringItem item = new StringItem("温馨提示\n", this.recoverNotice);
       this.recoverByPhoneCommand = null;
       this.secretAnswerField = null;
-      this.recoverByPhoneCommand = new Command("找回", 4, 0);
-      this.secretAnswerField = new TextField("您注册的手机号", "", 11, 0);
+      this.recoverByPhoneCommand = new Command("找回", Command.OK, 0);
+      this.secretAnswerField = new TextField("您注册的手机号", "", 11, TextField.ANY);
       this.secretAnswerField.setString(this.phoneNumber);
       form.append(item);
       form.append(this.secretAnswerField);
@@ -2750,13 +2751,13 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       form.append(new StringItem("", new StringBuffer(String.valueOf(greeting)).append("恭喜您，您已将【").append(this.gameName).append("】游戏成功爆机！点击确定").append("上传你的爆机成就，您将").append(this.rewardText).toString()));
       if (this.loggedIn) {
          this.uploadCommand = null;
-         this.uploadCommand = new Command("上传", 4, 0);
+         this.uploadCommand = new Command("上传", Command.OK, 0);
          form.addCommand(this.uploadCommand);
       } else {
          this.registerMenuCommand = null;
          this.loginMenuCommand = null;
-         this.registerMenuCommand = new Command("注册", 4, 0);
-         this.loginMenuCommand = new Command("登陆", 4, 0);
+         this.registerMenuCommand = new Command("注册", Command.OK, 0);
+         this.loginMenuCommand = new Command("登陆", Command.OK, 0);
          form.addCommand(this.loginMenuCommand);
          form.addCommand(this.registerMenuCommand);
       }
@@ -2772,9 +2773,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       this.menuHeight = 0;
       this.menuWidth = 0;
       Form form = new Form("用户登陆");
-      this.loginAccountField = new TextField("输入你的账号", "", 11, 3);
-      this.loginPasswordField = new TextField("输入你密码", "", 11, 0);
-      this.loginSubmitCommand = new Command("登陆", 4, 0);
+      this.loginAccountField = new TextField("输入你的账号", "", 11, TextField.PHONENUMBER);
+      this.loginPasswordField = new TextField("输入你密码", "", 11, TextField.ANY);
+      this.loginSubmitCommand = new Command("登陆", Command.OK, 0);
       form.append(this.loginAccountField);
       form.append(this.loginPasswordField);
       form.addCommand(this.loginSubmitCommand);
@@ -2814,9 +2815,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       this.menuHeight = 0;
       this.menuWidth = 0;
       Form form = new Form("推荐好友");
-      this.friendPhoneField = new TextField("好友手机号(长度等于11位)", "", 11, 3);
-      this.friendMessageField = new TextField("给好友的留言(长度大于1位)", new StringBuffer(String.valueOf(this.gameName)).append("这个游戏很好玩耶，我们一起来玩吧，你可以手机访问http://community.example下载！").toString(), 100, 0);
-      this.sendCommand = new Command("发送", 4, 0);
+      this.friendPhoneField = new TextField("好友手机号(长度等于11位)", "", 11, TextField.PHONENUMBER);
+      this.friendMessageField = new TextField("给好友的留言(长度大于1位)", new StringBuffer(String.valueOf(this.gameName)).append("这个游戏很好玩耶，我们一起来玩吧，你可以手机访问http://community.example下载！").toString(), 100, TextField.ANY);
+      this.sendCommand = new Command("发送", Command.OK, 0);
       form.append(this.friendPhoneField);
       form.append(this.friendMessageField);
       form.addCommand(this.backCommand);
