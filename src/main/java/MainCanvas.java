@@ -28,7 +28,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
    private Image logoImage; // 顶部Logo图片
    private Displayable parentScreen; // 父级显示对象，用于返回时导航
    private MIDlet midlet; // MIDlet应用程序主类引用
-   private Font mediumFont; // 下划线小字体
+   private Font underlinedFont; // 下划线小字体
    private Font titleFont; // 标题字体
    private Font smallFont; // 小字体
    public byte screenState; // 当前屏幕状态（0:主界面，1:列表滚动，2:详情页，3:状态消息）
@@ -425,7 +425,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       this.recoverCommand = new Command("找回", Command.OK, 0);
       this.accountInputBox = new TextBox("请输入账号", "", 11, TextField.PHONENUMBER);
       this.passwordInputBox = new TextBox("请输入密码", "", 11, TextField.PASSWORD);
-      this.mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
+      this.underlinedFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
       this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       this.titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
       this.notRegistered = false;
@@ -546,7 +546,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          int overflow = 0;
          if (this.viewMode == 3) {
             g.setColor(this.accentColor[0], this.accentColor[1], this.accentColor[2]);
-            g.fillRect(0, this.contentTop, this.getWidth(), this.mediumFont.getHeight() - 1);
+            g.fillRect(0, this.contentTop, this.getWidth(), this.underlinedFont.getHeight() - 1);
             overflow = this.drawWrappedText(g, this.listTitle, 0, this.contentTop, this.getWidth(), false, "【", "】", 1, this.smallFont, this.commentTextColor);
          } else if (this.viewMode == 1 && this.statusText != null) {
             g.setColor(this.bodyBgColor[0], this.bodyBgColor[1], this.bodyBgColor[2]);
@@ -950,7 +950,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                   this.detailText = new StringBuffer(String.valueOf(this.pageData[this.selectedRow][0][0])).append("：").append(this.pageData[this.selectedRow][0][1]).toString();
                }
                this.commentPanel = new CommentPanel();
-               this.commentPanel.setBounds(this.dialogX + 7, this.dialogY + this.mediumFont.getHeight() + 1, this.cardWidth - 10, this.cardHeight - this.smallFont.getHeight() - 6);
+               this.commentPanel.setBounds(this.dialogX + 7, this.dialogY + this.underlinedFont.getHeight() + 1, this.cardWidth - 10, this.cardHeight - this.smallFont.getHeight() - 6);
                this.commentPanel.setText(this.detailText, this.smallFont, this.dataClient.detailExtras);
             }
          }
@@ -962,25 +962,25 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          if (this.currentPage.equals("个人中心")) {
             g.setFont(this.smallFont);
             g.setColor(this.panelBgColor[0], this.panelBgColor[1], this.panelBgColor[2]);
-            g.fillRect(this.dialogX - 1, this.dialogY + this.mediumFont.getHeight() + 1, this.panelWidth - 2, this.mediumFont.getHeight() + 3);
+            g.fillRect(this.dialogX - 1, this.dialogY + this.underlinedFont.getHeight() + 1, this.panelWidth - 2, this.underlinedFont.getHeight() + 3);
             g.setColor(10724002);
-            g.drawLine(this.dialogX - 1, this.dialogY + this.mediumFont.getHeight() * 2 + 3, this.panelWidth + this.dialogX - 4, this.dialogY + this.mediumFont.getHeight() * 2 + 3);
+            g.drawLine(this.dialogX - 1, this.dialogY + this.underlinedFont.getHeight() * 2 + 3, this.panelWidth + this.dialogX - 4, this.dialogY + this.underlinedFont.getHeight() * 2 + 3);
             for (int i = 0; i < this.tabNames.length; i++) {
                if (this.selectedTab == i) {
                   g.setColor(this.selectedBgColor[0], this.selectedBgColor[1], this.selectedBgColor[2]);
-                  g.fillRect(this.dialogX + 2 + i * (this.mediumFont.stringWidth(new StringBuffer(String.valueOf(this.tabNames[i])).append("|").toString()) + 2), this.dialogY + this.mediumFont.getHeight() + 2, this.mediumFont.stringWidth(this.tabNames[i]), this.mediumFont.getHeight());
+                  g.fillRect(this.dialogX + 2 + i * (this.underlinedFont.stringWidth(new StringBuffer(String.valueOf(this.tabNames[i])).append("|").toString()) + 2), this.dialogY + this.underlinedFont.getHeight() + 2, this.underlinedFont.stringWidth(this.tabNames[i]), this.underlinedFont.getHeight());
                   g.setColor(this.activeTextColor[0], this.activeTextColor[1], this.activeTextColor[2]);
                } else {
                   g.setColor(this.normalTextColor[0], this.normalTextColor[1], this.normalTextColor[2]);
                }
-               g.drawString(new StringBuffer(String.valueOf(this.tabNames[i])).append("|").toString(), this.dialogX + 2 + i * (this.mediumFont.stringWidth(new StringBuffer(String.valueOf(this.tabNames[i])).append("|").toString()) + 2), this.dialogY + this.mediumFont.getHeight() + 2, 0);
+               g.drawString(new StringBuffer(String.valueOf(this.tabNames[i])).append("|").toString(), this.dialogX + 2 + i * (this.underlinedFont.stringWidth(new StringBuffer(String.valueOf(this.tabNames[i])).append("|").toString()) + 2), this.dialogY + this.underlinedFont.getHeight() + 2, 0);
             }
             this.pageData = null;
             this.pageData = new String[5][3][4];
-            g.setFont(this.mediumFont);
+            g.setFont(this.underlinedFont);
             if (this.detailTabIndex != 0) {
                this.pageData = loadTable(this.dataClient, this.pageData, this.keyOrder[this.detailTabIndex]);
-               this.drawList(g, this.pageData, this.dialogX, this.dialogY + this.mediumFont.getHeight() * 2, this.cardWidth, false, "", "");
+               this.drawList(g, this.pageData, this.dialogX, this.dialogY + this.underlinedFont.getHeight() * 2, this.cardWidth, false, "", "");
                return;
             }
             this.drawProfile(g, this.userInfo, 2);
@@ -1031,12 +1031,12 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             count++;
          }
       }
-      int height = this.mediumFont.getHeight();
+      int height = this.underlinedFont.getHeight();
       int rowHeight;
       if (twoLine) {
-         rowHeight = this.mediumFont.getHeight() * 2;
+         rowHeight = this.underlinedFont.getHeight() * 2;
       } else {
-         rowHeight = this.mediumFont.getHeight() + 2;
+         rowHeight = this.underlinedFont.getHeight() + 2;
       }
       this.visibleRows = (this.getHeight() - y - height) / rowHeight;
       this.scrollRange = count - this.visibleRows;
@@ -1044,7 +1044,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       if (this.scrollRange > 0) {
          this.lastVisibleRow = this.visibleRows;
          this.rowOffsetFlag = 1;
-         int barSize = (this.getHeight() - y - this.mediumFont.getHeight()) / (this.scrollRange + 1);
+         int barSize = (this.getHeight() - y - this.underlinedFont.getHeight()) / (this.scrollRange + 1);
          g.fillRect(this.getWidth() - 3, y + this.firstRow * barSize + 2, 3, barSize);
       } else {
          this.lastVisibleRow = count - 1;
@@ -1060,15 +1060,15 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       }
       int recommendDrawn = 0;
       for (int row = this.firstRow; row < this.visibleRows; row++) {
-         g.setFont(this.mediumFont);
+         g.setFont(this.underlinedFont);
          if (this.selectedRow == row) {
             if (twoLine) {
                g.setColor(this.selectedBgColor[0], this.selectedBgColor[1], this.selectedBgColor[2]);
-               g.fillRect(x, y + 2 + this.mediumFont.getHeight() * 2 * row - this.firstRow * this.mediumFont.getHeight() * 2, this.mediumFont.stringWidth(rows[row][0][0]), this.mediumFont.getHeight());
+               g.fillRect(x, y + 2 + this.underlinedFont.getHeight() * 2 * row - this.firstRow * this.underlinedFont.getHeight() * 2, this.underlinedFont.stringWidth(rows[row][0][0]), this.underlinedFont.getHeight());
                g.setColor(this.activeTextColor[0], this.activeTextColor[1], this.activeTextColor[2]);
             } else {
                g.setColor(this.selectedBgColor[0], this.selectedBgColor[1], this.selectedBgColor[2]);
-               g.fillRect(x, y + 2 + this.mediumFont.getHeight() * row - this.firstRow * this.mediumFont.getHeight(), this.mediumFont.stringWidth(rows[row][0][0]), this.mediumFont.getHeight());
+               g.fillRect(x, y + 2 + this.underlinedFont.getHeight() * row - this.firstRow * this.underlinedFont.getHeight(), this.underlinedFont.stringWidth(rows[row][0][0]), this.underlinedFont.getHeight());
                g.setColor(this.activeTextColor[0], this.activeTextColor[1], this.activeTextColor[2]);
             }
          } else {
@@ -1077,11 +1077,11 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          if (rows[row][0][0] != null) {
             if (!rows[row][0][0].equals("") && !rows[row][0][0].equals("0")) {
                if (twoLine) {
-                  g.drawString(rows[row][0][0], x, y + 2 + this.mediumFont.getHeight() * 2 * row - this.firstRow * this.mediumFont.getHeight() * 2, 0);
-                  this.drawWrappedText(g, rows[row][0][1], x + this.smallFont.stringWidth(rows[row][0][0]) + 2, y + 2 + this.mediumFont.getHeight() * 2 * row - this.firstRow * this.mediumFont.getHeight() * 2, right - x - this.smallFont.stringWidth(rows[row][0][0]) - 10, true, prefix, suffix, 0, this.smallFont, this.textColor);
+                  g.drawString(rows[row][0][0], x, y + 2 + this.underlinedFont.getHeight() * 2 * row - this.firstRow * this.underlinedFont.getHeight() * 2, 0);
+                  this.drawWrappedText(g, rows[row][0][1], x + this.smallFont.stringWidth(rows[row][0][0]) + 2, y + 2 + this.underlinedFont.getHeight() * 2 * row - this.firstRow * this.underlinedFont.getHeight() * 2, right - x - this.smallFont.stringWidth(rows[row][0][0]) - 10, true, prefix, suffix, 0, this.smallFont, this.textColor);
                } else {
-                  g.drawString(rows[row][0][0], x, y + 2 + this.mediumFont.getHeight() * row - this.firstRow * this.mediumFont.getHeight(), 0);
-                  this.drawWrappedText(g, rows[row][0][1], x + this.smallFont.stringWidth(rows[row][0][0]) + 2, y + 2 + this.mediumFont.getHeight() * row - this.firstRow * this.mediumFont.getHeight(), right - x - this.smallFont.stringWidth(rows[row][0][0]) - 10, true, prefix, suffix, 0, this.smallFont, this.textColor);
+                  g.drawString(rows[row][0][0], x, y + 2 + this.underlinedFont.getHeight() * row - this.firstRow * this.underlinedFont.getHeight(), 0);
+                  this.drawWrappedText(g, rows[row][0][1], x + this.smallFont.stringWidth(rows[row][0][0]) + 2, y + 2 + this.underlinedFont.getHeight() * row - this.firstRow * this.underlinedFont.getHeight(), right - x - this.smallFont.stringWidth(rows[row][0][0]) - 10, true, prefix, suffix, 0, this.smallFont, this.textColor);
                }
                found = 1;
                this.itemCount++;
@@ -1102,15 +1102,15 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                }
                int textX;
                if (twoLine) {
-                  textX = x + this.mediumFont.stringWidth(this.rowSuffixes[row]);
+                  textX = x + this.underlinedFont.stringWidth(this.rowSuffixes[row]);
                } else {
-                  textX = x + this.mediumFont.stringWidth(rows[row][0][0]) + this.mediumFont.stringWidth(this.rowSuffixes[row]);
+                  textX = x + this.underlinedFont.stringWidth(rows[row][0][0]) + this.underlinedFont.stringWidth(this.rowSuffixes[row]);
                }
                int textY;
                if (twoLine) {
-                  textY = y + 2 + this.mediumFont.getHeight() * row * 2 - this.firstRow * this.mediumFont.getHeight() * 2 + this.mediumFont.getHeight();
+                  textY = y + 2 + this.underlinedFont.getHeight() * row * 2 - this.firstRow * this.underlinedFont.getHeight() * 2 + this.underlinedFont.getHeight();
                } else {
-                  textY = y + 2 + this.mediumFont.getHeight() * row - this.firstRow * this.mediumFont.getHeight();
+                  textY = y + 2 + this.underlinedFont.getHeight() * row - this.firstRow * this.underlinedFont.getHeight();
                }
                int drawn;
                if ((drawn = this.drawWrappedText(g, new StringBuffer(String.valueOf(prefix)).append(rows[row][0][col]).toString(), textX, textY, right - textX - extraWidth - 30, true, "", suffix, 0, this.smallFont, this.textColor)) - 1 == rows[row][0][col].length()) {
@@ -1133,25 +1133,25 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                int[] color;
                if (this.focusedItem == row) {
                   g.setColor(this.selectedBgColor[0], this.selectedBgColor[1], this.selectedBgColor[2]);
-                  g.fillRect(x + this.mediumFont.stringWidth(this.rowSuffixes[row]) + indent, y + 2 + this.mediumFont.getHeight() * row * 2 - this.firstRow * this.mediumFont.getHeight() * 2 + this.mediumFont.getHeight(), this.mediumFont.stringWidth(new StringBuffer(String.valueOf(open)).append(rows[row][0][3]).append(close).toString()), this.mediumFont.getHeight());
+                  g.fillRect(x + this.underlinedFont.stringWidth(this.rowSuffixes[row]) + indent, y + 2 + this.underlinedFont.getHeight() * row * 2 - this.firstRow * this.underlinedFont.getHeight() * 2 + this.underlinedFont.getHeight(), this.underlinedFont.stringWidth(new StringBuffer(String.valueOf(open)).append(rows[row][0][3]).append(close).toString()), this.underlinedFont.getHeight());
                   color = this.activeTextColor;
                } else {
                   color = this.normalTextColor;
                }
                g.setColor(color[0], color[1], color[2]);
-               g.setFont(this.mediumFont);
-               g.drawString(new StringBuffer(String.valueOf(open)).append(rows[row][0][3]).append(close).toString(), x + this.mediumFont.stringWidth(this.rowSuffixes[row]) + indent, y + 2 + this.mediumFont.getHeight() * row * 2 - this.firstRow * this.mediumFont.getHeight() * 2 + this.mediumFont.getHeight(), 0);
+               g.setFont(this.underlinedFont);
+               g.drawString(new StringBuffer(String.valueOf(open)).append(rows[row][0][3]).append(close).toString(), x + this.underlinedFont.stringWidth(this.rowSuffixes[row]) + indent, y + 2 + this.underlinedFont.getHeight() * row * 2 - this.firstRow * this.underlinedFont.getHeight() * 2 + this.underlinedFont.getHeight(), 0);
             } else if (this.tabIndex == 0 && recommendDrawn == 0 && !this.currentPage.equals("个人中心")) {
                recommendDrawn = 1;
                int[] color;
                if (this.focusedItem == row) {
                   g.setColor(this.selectedBgColor[0], this.selectedBgColor[1], this.selectedBgColor[2]);
-                  g.fillRect(x + this.mediumFont.stringWidth(this.rowSuffixes[row]), y + 2 + this.mediumFont.getHeight() * row * 2 - this.firstRow * this.mediumFont.getHeight() * 2 + this.mediumFont.getHeight(), this.mediumFont.stringWidth("推荐好友"), this.mediumFont.getHeight());
+                  g.fillRect(x + this.underlinedFont.stringWidth(this.rowSuffixes[row]), y + 2 + this.underlinedFont.getHeight() * row * 2 - this.firstRow * this.underlinedFont.getHeight() * 2 + this.underlinedFont.getHeight(), this.underlinedFont.stringWidth("推荐好友"), this.underlinedFont.getHeight());
                   color = this.activeTextColor;
                } else {
                   color = this.normalTextColor;
                }
-               this.drawWrappedText(g, "推荐好友", x + this.mediumFont.stringWidth(this.rowSuffixes[row]), y + 2 + this.mediumFont.getHeight() * row * 2 - this.firstRow * this.mediumFont.getHeight() * 2 + this.mediumFont.getHeight(), right - this.mediumFont.stringWidth(this.rowSuffixes[row]) - 10, true, "", "", 0, this.mediumFont, color);
+               this.drawWrappedText(g, "推荐好友", x + this.underlinedFont.stringWidth(this.rowSuffixes[row]), y + 2 + this.underlinedFont.getHeight() * row * 2 - this.firstRow * this.underlinedFont.getHeight() * 2 + this.underlinedFont.getHeight(), right - this.underlinedFont.stringWidth(this.rowSuffixes[row]) - 10, true, "", "", 0, this.underlinedFont, color);
             }
          }
       }
@@ -1250,35 +1250,35 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       g.drawString(title, this.logoImage.getWidth() + 5, 8, 0);
       g.setFont(this.smallFont);
       g.setColor(this.menuBgColor[0], this.menuBgColor[1], this.menuBgColor[2]);
-      g.fillRect(0, this.getHeight() - this.mediumFont.getHeight(), this.getWidth(), this.mediumFont.getHeight());
+      g.fillRect(0, this.getHeight() - this.underlinedFont.getHeight(), this.getWidth(), this.underlinedFont.getHeight());
       g.setColor(this.titleTextColor[0], this.titleTextColor[1], this.titleTextColor[2]);
       g.drawString(this.version, versionX, 13, 0);
    }
 
    private void drawMenu(Graphics g) {
       if (!this.fetching && 2 != this.screenState) {
-         g.setFont(this.mediumFont);
+         g.setFont(this.underlinedFont);
          String menuLabel = "菜单";
          g.setColor(this.menuTextColor[0], this.menuTextColor[1], this.menuTextColor[2]);
-         g.drawString(menuLabel, 0, this.getHeight() - this.mediumFont.getHeight(), 0);
+         g.drawString(menuLabel, 0, this.getHeight() - this.underlinedFont.getHeight(), 0);
          String rightLabel;
          if (this.menuVisible) {
             rightLabel = "返回";
          } else {
             rightLabel = "社区";
          }
-         g.drawString(rightLabel, this.getWidth() - this.mediumFont.stringWidth(menuLabel) - 5, this.getHeight() - this.mediumFont.getHeight(), 0);
+         g.drawString(rightLabel, this.getWidth() - this.underlinedFont.stringWidth(menuLabel) - 5, this.getHeight() - this.underlinedFont.getHeight(), 0);
          if (this.menuVisible) {
             int length = this.menuItems.length;
             g.setFont(this.smallFont);
             g.setColor(this.menuBgColor[0], this.menuBgColor[1], this.menuBgColor[2]);
             if (this.menuReady) {
-               g.fillRect(0, this.getHeight() - this.mediumFont.getHeight() * (length + 1), this.mediumFont.stringWidth("推荐好友") + 5, this.mediumFont.getHeight() * length);
+               g.fillRect(0, this.getHeight() - this.underlinedFont.getHeight() * (length + 1), this.underlinedFont.stringWidth("推荐好友") + 5, this.underlinedFont.getHeight() * length);
                for (int i = 0; i < length; i++) {
-                  int itemY = this.getHeight() - this.mediumFont.getHeight() * (length + 1) + this.mediumFont.getHeight() * i;
+                  int itemY = this.getHeight() - this.underlinedFont.getHeight() * (length + 1) + this.underlinedFont.getHeight() * i;
                   if (this.menuSelection == i) {
                      g.setColor(this.selectedMenuBgColor[0], this.selectedMenuBgColor[1], this.selectedMenuBgColor[2]);
-                     g.fillRect(0, itemY, this.mediumFont.stringWidth("推荐好友"), this.mediumFont.getHeight());
+                     g.fillRect(0, itemY, this.underlinedFont.stringWidth("推荐好友"), this.underlinedFont.getHeight());
                      g.setColor(this.menuHighlightColor[0], this.menuHighlightColor[1], this.menuHighlightColor[2]);
                   } else {
                      g.setColor(this.menuNormalTextColor[0], this.menuNormalTextColor[1], this.menuNormalTextColor[2]);
@@ -1287,7 +1287,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                }
                return;
             }
-            int fullHeight = this.mediumFont.getHeight() * length;
+            int fullHeight = this.underlinedFont.getHeight() * length;
             if (this.menuOpening) {
                if (this.menuHeight < fullHeight) {
                   this.menuHeight += fullHeight / 2;
@@ -1302,7 +1302,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                this.drawTopBar(g);
                g.setColor(this.menuBgColor[0], this.menuBgColor[1], this.menuBgColor[2]);
                if (this.menuWidth > 0) {
-                  this.menuWidth -= this.mediumFont.stringWidth("推荐好友") / 3;
+                  this.menuWidth -= this.underlinedFont.stringWidth("推荐好友") / 3;
                }
                if (this.menuHeight > 0) {
                   this.menuHeight -= fullHeight / 3;
@@ -1321,7 +1321,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 
    private void openMenu() {
       this.menuHeight = 0;
-      this.menuWidth = this.mediumFont.stringWidth("推荐好友") + 5;
+      this.menuWidth = this.underlinedFont.stringWidth("推荐好友") + 5;
       this.menuOpening = true;
       this.menuReady = false;
    }
@@ -1341,7 +1341,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
    private boolean drawMainArea(Graphics g) {
       int top = this.logoImage.getHeight() + this.infoBarHeight;
       this.loginBoxTop = top + 5;
-      int fullHeight = this.mediumFont.getHeight() * 3 + 17;
+      int fullHeight = this.underlinedFont.getHeight() * 3 + 17;
       if (this.pendingLoginInfo != null) {
          if (!this.pendingLoginInfo[0].equals("")) {
             this.phoneNumber = this.pendingLoginInfo[0];
@@ -1403,9 +1403,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       }
       g.setColor(this.textColor[0], this.textColor[1], this.textColor[2]);
       String text = new StringBuffer("现在有").append(this.onlineCount).append("位真实玩友在陪你一起玩！").toString();
-      this.infoBarHeight = this.mediumFont.getHeight() + 5;
+      this.infoBarHeight = this.underlinedFont.getHeight() + 5;
       g.drawString(text, this.marqueeOffset, textY, 0);
-      g.setFont(this.mediumFont);
+      g.setFont(this.underlinedFont);
       if (this.focusIndex == 0) {
          g.setColor(this.selectedBgColor[0], this.selectedBgColor[1], this.selectedBgColor[2]);
          g.fillRect(prefixWidth + this.marqueeOffset, textY, this.smallFont.stringWidth(this.onlineCount), this.smallFont.getHeight());
@@ -1454,23 +1454,23 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       g.fillRect(0, top, this.getWidth(), this.barHeight);
       if (this.focusIndex == 1 && this.viewMode == 1) {
          g.setColor(this.selectedBgColor[0], this.selectedBgColor[1], this.selectedBgColor[2]);
-         g.fillRect(this.getWidth() - this.mediumFont.stringWidth(new StringBuffer(String.valueOf(infoLabel)).append(activateLabel).toString()) - 5, this.infoRowY, this.mediumFont.stringWidth(infoLabel), this.mediumFont.getHeight());
+         g.fillRect(this.getWidth() - this.underlinedFont.stringWidth(new StringBuffer(String.valueOf(infoLabel)).append(activateLabel).toString()) - 5, this.infoRowY, this.underlinedFont.stringWidth(infoLabel), this.underlinedFont.getHeight());
          g.setColor(this.activeTextColor[0], this.activeTextColor[1], this.activeTextColor[2]);
       } else {
          g.setColor(this.normalTextColor[0], this.normalTextColor[1], this.normalTextColor[2]);
       }
-      g.setFont(this.mediumFont);
-      g.drawString(infoLabel, this.getWidth() - this.mediumFont.stringWidth(new StringBuffer(String.valueOf(infoLabel)).append(activateLabel).toString()) - 5, this.infoRowY, 0);
+      g.setFont(this.underlinedFont);
+      g.drawString(infoLabel, this.getWidth() - this.underlinedFont.stringWidth(new StringBuffer(String.valueOf(infoLabel)).append(activateLabel).toString()) - 5, this.infoRowY, 0);
       if (!this.activated) {
          if (this.focusIndex == 2 && this.viewMode == 1) {
             g.setColor(this.selectedBgColor[0], this.selectedBgColor[1], this.selectedBgColor[2]);
-            g.fillRect(this.getWidth() - this.mediumFont.stringWidth(activateLabel) - 2, this.infoRowY, this.mediumFont.stringWidth(activateLabel), this.mediumFont.getHeight());
+            g.fillRect(this.getWidth() - this.underlinedFont.stringWidth(activateLabel) - 2, this.infoRowY, this.underlinedFont.stringWidth(activateLabel), this.underlinedFont.getHeight());
             g.setColor(this.activeTextColor[0], this.activeTextColor[1], this.activeTextColor[2]);
          } else {
             g.setColor(this.normalTextColor[0], this.normalTextColor[1], this.normalTextColor[2]);
          }
-         g.setFont(this.mediumFont);
-         g.drawString(activateLabel, this.getWidth() - this.mediumFont.stringWidth(activateLabel) - 2, this.infoRowY, 0);
+         g.setFont(this.underlinedFont);
+         g.drawString(activateLabel, this.getWidth() - this.underlinedFont.stringWidth(activateLabel) - 2, this.infoRowY, 0);
       }
       g.setFont(this.smallFont);
       this.statusText = new StringBuffer(String.valueOf(nickname)).append(levelLabel).append(level).toString().trim();
@@ -1479,7 +1479,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
    }
 
    private void drawHeaderAnimation(Graphics g) {
-      int fullHeight = this.mediumFont.getHeight() * 3 + 18;
+      int fullHeight = this.underlinedFont.getHeight() * 3 + 18;
       int base = this.logoImage.getHeight() + this.infoBarHeight + 2;
       switch (this.viewMode) {
       case 0:
@@ -1493,10 +1493,10 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          g.setColor(16777215);
          g.fillRect(0, 0, this.getWidth(), this.getHeight());
          g.setColor(this.bandColor[0], this.bandColor[1], this.bandColor[2]);
-         g.fillRect(0, base + 5 + this.slideOffset, this.getWidth(), this.mediumFont.getHeight());
+         g.fillRect(0, base + 5 + this.slideOffset, this.getWidth(), this.underlinedFont.getHeight());
          break;
       case 1: {
-         int minHeight = this.mediumFont.getHeight();
+         int minHeight = this.underlinedFont.getHeight();
          if (this.slideOffset > minHeight) {
             this.slideOffset -= fullHeight / 10;
          } else {
@@ -1512,18 +1512,18 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          break;
       }
       g.setColor(this.bandColor[0], this.bandColor[1], this.bandColor[2]);
-      g.fillRect(0, base + 2 + this.slideOffset, this.getWidth(), this.mediumFont.getHeight() + 3);
+      g.fillRect(0, base + 2 + this.slideOffset, this.getWidth(), this.underlinedFont.getHeight() + 3);
       g.setColor(this.accentColor[0], this.accentColor[1], this.accentColor[2]);
-      g.fillRect(0, base + 5 + this.slideOffset + this.mediumFont.getHeight(), this.getWidth(), this.mediumFont.getHeight());
+      g.fillRect(0, base + 5 + this.slideOffset + this.underlinedFont.getHeight(), this.getWidth(), this.underlinedFont.getHeight());
       g.setColor(this.lineColor[0], this.lineColor[1], this.lineColor[2]);
-      g.fillRect(0, base + 5 + this.slideOffset + this.mediumFont.getHeight() * 2 + 1, this.getWidth(), this.getHeight() - (base + this.slideOffset));
+      g.fillRect(0, base + 5 + this.slideOffset + this.underlinedFont.getHeight() * 2 + 1, this.getWidth(), this.getHeight() - (base + this.slideOffset));
       g.setColor(16777215);
       g.drawLine(0, base - this.infoBarHeight, this.getWidth(), base - this.infoBarHeight);
       g.drawLine(0, base + 4 + this.slideOffset, this.getWidth(), base + 4 + this.slideOffset);
-      g.drawLine(0, base + 5 + this.slideOffset + this.mediumFont.getHeight(), this.getWidth(), base + 5 + this.slideOffset + this.mediumFont.getHeight());
-      g.drawLine(0, base + 5 + this.mediumFont.getHeight() * 2 + this.slideOffset, this.getWidth(), base + 5 + this.mediumFont.getHeight() * 2 + this.slideOffset);
+      g.drawLine(0, base + 5 + this.slideOffset + this.underlinedFont.getHeight(), this.getWidth(), base + 5 + this.slideOffset + this.underlinedFont.getHeight());
+      g.drawLine(0, base + 5 + this.underlinedFont.getHeight() * 2 + this.slideOffset, this.getWidth(), base + 5 + this.underlinedFont.getHeight() * 2 + this.slideOffset);
       if (this.tabIndex == 0 && this.firstRow == 0) {
-         g.drawLine(0, base + 5 + this.mediumFont.getHeight() * 4 + this.slideOffset, this.getWidth(), base + 5 + this.mediumFont.getHeight() * 4 + this.slideOffset);
+         g.drawLine(0, base + 5 + this.underlinedFont.getHeight() * 4 + this.slideOffset, this.getWidth(), base + 5 + this.underlinedFont.getHeight() * 4 + this.slideOffset);
       }
       if (this.drawCarousel(g, base + 5 + this.slideOffset, 5, this.carouselSteps)) {
          try {
@@ -1578,7 +1578,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       case 1: {
          g.setColor(0);
          g.setFont(this.smallFont);
-         this.contentTop = base + 6 + this.mediumFont.getHeight() + this.slideOffset;
+         this.contentTop = base + 6 + this.underlinedFont.getHeight() + this.slideOffset;
          this.drawWrappedText(g, this.listTitle, 0, this.contentTop, this.getWidth(), false, "【", "】", 2, this.smallFont, this.commentTextColor);
          boolean twoLine;
          String prefix;
@@ -1589,7 +1589,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             twoLine = false;
             prefix = "";
          }
-         this.drawList(g, this.commentData, 0, base + 6 + this.mediumFont.getHeight() * 2 + this.slideOffset - 2, this.getWidth() - 15, twoLine, prefix, "");
+         this.drawList(g, this.commentData, 0, base + 6 + this.underlinedFont.getHeight() * 2 + this.slideOffset - 2, this.getWidth() - 15, twoLine, prefix, "");
          if (this.viewMode != 3 && this.viewMode != 4 || this.scrolling) {
             if (this.animationDone) {
                this.animationDone = false;
@@ -1619,8 +1619,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
    private boolean drawCarousel(Graphics g, int top, int count, int target) {
       g.setFont(this.smallFont);
       g.setColor(16777215);
-      g.drawLine(0, top + this.mediumFont.getHeight(), this.getWidth(), top + this.mediumFont.getHeight());
-      this.carouselSpacing = this.mediumFont.getHeight() + 10;
+      g.drawLine(0, top + this.underlinedFont.getHeight(), this.getWidth(), top + this.underlinedFont.getHeight());
+      this.carouselSpacing = this.underlinedFont.getHeight() + 10;
       int left = (this.getWidth() - this.carouselSpacing) / 2;
       switch (this.viewMode) {
       case 3:
@@ -1631,19 +1631,19 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             } else {
                g.setColor(this.scrollTrackColor[0], this.scrollTrackColor[1], this.scrollTrackColor[2]);
             }
-            g.fillRect(left + 4 + this.carouselSpacing * i + this.carouselOffset, top, this.mediumFont.getHeight(), this.mediumFont.getHeight());
+            g.fillRect(left + 4 + this.carouselSpacing * i + this.carouselOffset, top, this.underlinedFont.getHeight(), this.underlinedFont.getHeight());
             if (this.carouselOffset == -(i * this.carouselSpacing)) {
                g.setColor(this.scrollArrowColor[0], this.scrollArrowColor[1], this.scrollArrowColor[2]);
                for (int j = 0; j < 3; j++) {
                   if (target > 0) {
-                     g.drawLine(left + j, top - j + this.mediumFont.getHeight() / 2, left + j, top + j + this.mediumFont.getHeight() / 2);
+                     g.drawLine(left + j, top - j + this.underlinedFont.getHeight() / 2, left + j, top + j + this.underlinedFont.getHeight() / 2);
                   }
                   if (target < 4) {
-                     g.drawLine(left + 6 + j + this.mediumFont.getHeight(), top + 2 - j + this.mediumFont.getHeight() / 2, left + 6 + j + this.mediumFont.getHeight(), top - 2 + j + this.mediumFont.getHeight() / 2);
+                     g.drawLine(left + 6 + j + this.underlinedFont.getHeight(), top + 2 - j + this.underlinedFont.getHeight() / 2, left + 6 + j + this.underlinedFont.getHeight(), top - 2 + j + this.underlinedFont.getHeight() / 2);
                   }
                }
                g.setColor(this.scrollBorderColor[0], this.scrollBorderColor[1], this.scrollBorderColor[2]);
-               g.drawRect(left + 4, top, this.mediumFont.getHeight(), this.mediumFont.getHeight());
+               g.drawRect(left + 4, top, this.underlinedFont.getHeight(), this.underlinedFont.getHeight());
             }
             g.setColor(16777215);
             g.drawChar(this.carouselLetters[i], left + 6 + this.carouselSpacing * i + this.carouselOffset, top, 0);
@@ -1672,7 +1672,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       default:
          for (int i = 0; i < count; i++) {
             g.setColor(this.scrollTrackColor[0], this.scrollTrackColor[1], this.scrollTrackColor[2]);
-            g.fillRect(left + 4 + this.carouselSpacing * i + this.carouselOffset, top, this.mediumFont.getHeight(), this.mediumFont.getHeight());
+            g.fillRect(left + 4 + this.carouselSpacing * i + this.carouselOffset, top, this.underlinedFont.getHeight(), this.underlinedFont.getHeight());
             g.setColor(16777215);
             g.drawChar(this.carouselLetters[i], left + 6 + this.carouselSpacing * i + this.carouselOffset, top, 0);
          }
@@ -1685,17 +1685,17 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       String accountLabel = "账号";
       String passwordLabel = "密码";
       this.drawMarquee(g);
-      this.loginFieldX = 10 + this.mediumFont.stringWidth(accountLabel);
-      this.fieldWidth = this.mediumFont.stringWidth("888888888888");
-      this.fieldHeight = this.mediumFont.getHeight();
-      this.passwordRowOffset = this.mediumFont.getHeight() + 10;
+      this.loginFieldX = 10 + this.underlinedFont.stringWidth(accountLabel);
+      this.fieldWidth = this.underlinedFont.stringWidth("888888888888");
+      this.fieldHeight = this.underlinedFont.getHeight();
+      this.passwordRowOffset = this.underlinedFont.getHeight() + 10;
       g.setColor(this.bodyBgColor[0], this.bodyBgColor[1], this.bodyBgColor[2]);
       g.fillRect(0, this.loginBoxTop, this.getWidth(), this.barHeight);
       g.setFont(this.smallFont);
       g.setColor(this.textColor[0], this.textColor[1], this.textColor[2]);
       g.drawString(accountLabel, 5, this.loginBoxTop + 5, 0);
       g.drawString(passwordLabel, 5, this.loginBoxTop + this.passwordRowOffset, 0);
-      g.setFont(this.mediumFont);
+      g.setFont(this.underlinedFont);
       if (this.focusIndex == 1) {
          g.setColor(this.inputActiveColor[0], this.inputActiveColor[1], this.inputActiveColor[2]);
       } else {
@@ -1717,17 +1717,17 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       if (!this.password.equals("") && this.password != null) {
          g.drawString("******", this.loginFieldX + 2, this.loginBoxTop + this.passwordRowOffset + 1, 0);
       }
-      g.setFont(this.mediumFont);
-      this.tabRowY = this.loginBoxTop + this.passwordRowOffset + this.mediumFont.getHeight() + 5;
+      g.setFont(this.underlinedFont);
+      this.tabRowY = this.loginBoxTop + this.passwordRowOffset + this.underlinedFont.getHeight() + 5;
       for (int i = 0; i < this.menuLabels.length; i++) {
          if (this.focusIndex == i + 3) {
             g.setColor(this.selectedBgColor[0], this.selectedBgColor[1], this.selectedBgColor[2]);
-            g.fillRect(10 + (this.mediumFont.stringWidth(this.menuLabels[i]) + 5) * i, this.tabRowY, this.mediumFont.stringWidth(this.menuLabels[i]), this.mediumFont.getHeight());
+            g.fillRect(10 + (this.underlinedFont.stringWidth(this.menuLabels[i]) + 5) * i, this.tabRowY, this.underlinedFont.stringWidth(this.menuLabels[i]), this.underlinedFont.getHeight());
             g.setColor(this.activeTextColor[0], this.activeTextColor[1], this.activeTextColor[2]);
          } else {
             g.setColor(this.normalTextColor[0], this.normalTextColor[1], this.normalTextColor[2]);
          }
-         g.drawString(this.menuLabels[i], 10 + (this.mediumFont.stringWidth(this.menuLabels[i]) + 5) * i, this.tabRowY, 0);
+         g.drawString(this.menuLabels[i], 10 + (this.underlinedFont.stringWidth(this.menuLabels[i]) + 5) * i, this.tabRowY, 0);
       }
    }
 
@@ -1741,11 +1741,11 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
    }
 
    private int collapseBar(int target) {
-      if (this.barHeight > this.mediumFont.getHeight() + 6) {
+      if (this.barHeight > this.underlinedFont.getHeight() + 6) {
          this.barHeight -= target / 4;
          return this.barHeight;
       }
-      this.barHeight = this.mediumFont.getHeight() + 5;
+      this.barHeight = this.underlinedFont.getHeight() + 5;
       return target;
    }
 
@@ -2600,24 +2600,24 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             if (this.menuVisible && this.menuReady) {
                int length = this.menuItems.length;
                for (int i = 0; i < length; i++) {
-                  if (hitTest(x, y, 0, this.getHeight() - this.mediumFont.getHeight() * (length + 1) + this.mediumFont.getHeight() * i, this.mediumFont.stringWidth(this.menuItems[i]), this.mediumFont.getHeight())) {
+                  if (hitTest(x, y, 0, this.getHeight() - this.underlinedFont.getHeight() * (length + 1) + this.underlinedFont.getHeight() * i, this.underlinedFont.stringWidth(this.menuItems[i]), this.underlinedFont.getHeight())) {
                      this.menuSelection = (byte) i;
                      this.screenState = 0;
                   }
                }
-               if (hitTest(x, y, this.getWidth() - this.mediumFont.stringWidth("社区") - 5, this.getHeight() - this.mediumFont.getHeight(), this.mediumFont.stringWidth("社区"), this.mediumFont.getHeight())) {
+               if (hitTest(x, y, this.getWidth() - this.underlinedFont.stringWidth("社区") - 5, this.getHeight() - this.underlinedFont.getHeight(), this.underlinedFont.stringWidth("社区"), this.underlinedFont.getHeight())) {
                   this.handleSoftKey(7);
                }
             } else {
                if (this.headerExpanded) {
-                  if (hitTest(x, y, this.getWidth() - this.mediumFont.stringWidth("信息") - 5, this.infoRowY + 7, this.mediumFont.stringWidth("信息"), this.mediumFont.getHeight())) {
+                  if (hitTest(x, y, this.getWidth() - this.underlinedFont.stringWidth("信息") - 5, this.infoRowY + 7, this.underlinedFont.stringWidth("信息"), this.underlinedFont.getHeight())) {
                      if (!this.activated) {
                         this.focusIndex = 2;
                      } else {
                         this.focusIndex = 1;
                      }
                      this.selectInfoMode();
-                  } else if (!this.activated && hitTest(x, y, this.getWidth() - this.mediumFont.stringWidth("信息激活") - 5, this.infoRowY + 7, this.mediumFont.stringWidth("信息激活"), this.mediumFont.getHeight())) {
+                  } else if (!this.activated && hitTest(x, y, this.getWidth() - this.underlinedFont.stringWidth("信息激活") - 5, this.infoRowY + 7, this.underlinedFont.stringWidth("信息激活"), this.underlinedFont.getHeight())) {
                      this.focusIndex = 1;
                      this.selectInfoMode();
                   }
@@ -2631,17 +2631,17 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                      this.selectLoginMode();
                   }
                   for (int i = 0; i < this.menuLabels.length; i++) {
-                     if (hitTest(x, y, 10 + (this.mediumFont.stringWidth(this.menuLabels[i]) + 5) * i, this.tabRowY, this.mediumFont.stringWidth(this.menuLabels[i]), this.mediumFont.getHeight())) {
+                     if (hitTest(x, y, 10 + (this.underlinedFont.stringWidth(this.menuLabels[i]) + 5) * i, this.tabRowY, this.underlinedFont.stringWidth(this.menuLabels[i]), this.underlinedFont.getHeight())) {
                         this.focusIndex = i + 3;
                         this.selectLoginMode();
                      }
                   }
                }
-               if (hitTest(x, y, this.getWidth() - this.mediumFont.stringWidth("社区") - 5, this.getHeight() - this.mediumFont.getHeight(), this.mediumFont.stringWidth("社区"), this.mediumFont.getHeight())) {
+               if (hitTest(x, y, this.getWidth() - this.underlinedFont.stringWidth("社区") - 5, this.getHeight() - this.underlinedFont.getHeight(), this.underlinedFont.stringWidth("社区"), this.underlinedFont.getHeight())) {
                   this.handleSoftKey(7);
                }
             }
-            if (hitTest(x, y, 0, this.getHeight() - this.mediumFont.getHeight(), this.mediumFont.stringWidth("菜单"), this.mediumFont.getHeight())) {
+            if (hitTest(x, y, 0, this.getHeight() - this.underlinedFont.getHeight(), this.underlinedFont.stringWidth("菜单"), this.underlinedFont.getHeight())) {
                if (!this.menuOpening) {
                   this.openMenu();
                   this.menuVisible = true;
