@@ -82,14 +82,14 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
    private String listTitle = ""; // 列表标题
    private String[] tabNames = {"资料", "消息", "成就", "好友"}; // 标签页名称数组
    private String commentKey = "s1";
-   private String messageKey = "s2";
-   private String levelKey = "s3";
-   private String friendKey = "s4";
-   private String rankKey = "s5";
-   private String infoKey = "s6";
-   private String scoreKey = "s7";
-   private String profileKey = "s8";
-   private String listKey = "s9";
+   private String likedKey = "s2"; // 喜：喜欢本产品的还喜欢
+   private String topKey = "s3"; // 顶：社区最顶产品
+   private String newestKey = "s4"; // 新：最新上架产品
+   private String recommendedKey = "s5"; // 推：社区推荐产品
+   private String friendsKey = "s6"; // 个人中心：好友
+   private String achievementsKey = "s7"; // 个人中心：成就
+   private String messagesKey = "s8"; // 个人中心：消息
+   private String profileKey = "s9"; // 个人中心：资料
 
    // 各种颜色数组，存储RGB颜色值
    private int[] topBarColor = new int[3]; // 顶部栏颜色
@@ -158,7 +158,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
    public String[][][] pageData; // 页面数据存储数组
 
    public String detailText = ""; // 详细信息文本
-   public String[] keyOrder = {listKey, profileKey, scoreKey, infoKey}; // 个人中心各标签的键值
+   public String[] keyOrder = {profileKey, messagesKey, achievementsKey, friendsKey}; // 个人中心各标签的键值
    public String[] rowSuffixes = new String[10]; // 行后缀数组
 
    public int firstRow; // 列表首行索引
@@ -214,7 +214,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
    public boolean headerExpanded; // 头部展开标识
 
    /* 轮播标签对应的键值 */
-   private String[] tabKeys = {commentKey, messageKey, levelKey, friendKey, rankKey};
+   private String[] tabKeys = {commentKey, likedKey, topKey, newestKey, recommendedKey};
 
    // 轮播字符数组，用于顶部导航展示
    private char[] carouselLetters = {'评', '喜', '顶', '新', '推'};
@@ -1755,7 +1755,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 
    private String[] loadUserInfo() {
       String[] info = new String[5];
-      this.dataClient.selectRecord(this.listKey);
+      this.dataClient.selectRecord(this.profileKey);
       this.dataClient.selectRow(0);
       info[0] = this.dataClient.getValue(0);
       info[1] = this.dataClient.getValue(1);
