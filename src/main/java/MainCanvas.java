@@ -96,7 +96,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
    private int[] bodyBgColor = new int[3]; // 主体背景颜色
    private int[] bandColor = new int[3]; // 条带颜色
    private int[] accentColor = new int[3]; // 强调色
-   private int[] lineColor = new int[3]; // 列表区背景颜色
+   private int[] listBgColor = new int[3]; // 列表区背景颜色
    private int[] borderColor = new int[3]; // 边框颜色
    private int[] inputActiveColor = new int[3]; // 活动输入框颜色
    private int[] inputInactiveColor = new int[3]; // 非活动输入框颜色
@@ -110,15 +110,15 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
    private int[] activeTextColor = new int[3]; // 活动文本颜色
    private int[] normalTextColor = new int[3]; // 普通文本颜色
    private int[] textColor = new int[3]; // 文本颜色
-   private int[] linkColor = new int[3]; // 对话框边框颜色
-   private int[] dividerColor = new int[3]; // 对话框背景颜色
+   private int[] dialogBorderColor = new int[3]; // 对话框边框颜色
+   private int[] dialogFillColor = new int[3]; // 对话框背景颜色
    private int[] panelBgColor = new int[3]; // 面板背景颜色
    private int[] hintTextColor = new int[3]; // 提示文本颜色
    private int[] titleTextColor = new int[3]; // 标题文本颜色
    private int[] commentTextColor = new int[3]; // 评论标题文本颜色
    private int[] menuTextColor = new int[3]; // 菜单文本颜色
-   private int[] dialogBgColor = new int[3]; // 对话框标题颜色
-   private int[] dialogTextColor = new int[3]; // 对话框按钮文本颜色
+   private int[] dialogTitleColor = new int[3]; // 对话框标题颜色
+   private int[] dialogButtonColor = new int[3]; // 对话框按钮文本颜色
    private int[] menuNormalTextColor = new int[3]; // 普通菜单文本颜色
 
    /* 键盘映射配置，按keyMapIndex选择对应机型的键码 */
@@ -372,7 +372,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          this.bodyBgColor = parseRgb("255255255");
          this.bandColor = parseRgb("255255255");
          this.accentColor = parseRgb("142208059");
-         this.lineColor = parseRgb("255255255");
+         this.listBgColor = parseRgb("255255255");
          this.borderColor = parseRgb("000000000");
          this.inputActiveColor = parseRgb("255255153");
          this.inputInactiveColor = parseRgb("255255255");
@@ -385,15 +385,15 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          this.activeTextColor = parseRgb("255000000");
          this.normalTextColor = parseRgb("037170037");
          this.textColor = parseRgb("000000000");
-         this.linkColor = parseRgb("013003188");
-         this.dividerColor = parseRgb("216216216");
+         this.dialogBorderColor = parseRgb("013003188");
+         this.dialogFillColor = parseRgb("216216216");
          this.panelBgColor = parseRgb("255255255");
          this.hintTextColor = parseRgb("128121253");
          this.titleTextColor = parseRgb("255255255");
          this.commentTextColor = parseRgb("000000000");
          this.menuTextColor = parseRgb("255255255");
-         this.dialogBgColor = parseRgb("255255255");
-         this.dialogTextColor = parseRgb("255255255");
+         this.dialogTitleColor = parseRgb("255255255");
+         this.dialogButtonColor = parseRgb("255255255");
          this.menuNormalTextColor = parseRgb("255255255");
       } catch (Exception e) {
          e.printStackTrace();
@@ -913,7 +913,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             this.cardHeight = 240;
             this.cardWidth = 200;
          }
-         this.setDialog(this.currentPage, this.cardWidth, this.cardHeight, this.linkColor, this.dividerColor);
+         this.setDialog(this.currentPage, this.cardWidth, this.cardHeight, this.dialogBorderColor, this.dialogFillColor);
          String label;
          if (this.currentPage.equals("个人中心")) {
             label = "修改";
@@ -1515,7 +1515,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       g.fillRect(0, base + 2 + this.slideOffset, this.getWidth(), this.underlinedFont.getHeight() + 3);
       g.setColor(this.accentColor[0], this.accentColor[1], this.accentColor[2]);
       g.fillRect(0, base + 5 + this.slideOffset + this.underlinedFont.getHeight(), this.getWidth(), this.underlinedFont.getHeight());
-      g.setColor(this.lineColor[0], this.lineColor[1], this.lineColor[2]);
+      g.setColor(this.listBgColor[0], this.listBgColor[1], this.listBgColor[2]);
       g.fillRect(0, base + 5 + this.slideOffset + this.underlinedFont.getHeight() * 2 + 1, this.getWidth(), this.getHeight() - (base + this.slideOffset));
       g.setColor(16777215);
       g.drawLine(0, base - this.infoBarHeight, this.getWidth(), base - this.infoBarHeight);
@@ -2438,8 +2438,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       this.dialogWidth = this.panelWidth + 1;
       this.dialogHeight = this.panelHeight + 1;
       g.setFont(this.smallFont);
-      this.drawWrappedText(g, this.dialogTitle, this.dialogX, this.dialogY, this.dialogWidth - 10, false, "", "", 0, this.smallFont, this.dialogBgColor);
-      g.setColor(this.dialogTextColor[0], this.dialogTextColor[1], this.dialogTextColor[2]);
+      this.drawWrappedText(g, this.dialogTitle, this.dialogX, this.dialogY, this.dialogWidth - 10, false, "", "", 0, this.smallFont, this.dialogTitleColor);
+      g.setColor(this.dialogButtonColor[0], this.dialogButtonColor[1], this.dialogButtonColor[2]);
       g.drawString(this.leftButtonLabel, this.dialogX, buttonY, 0);
       g.drawString(this.rightButtonLabel, this.dialogX + this.dialogWidth - this.smallFont.stringWidth(this.rightButtonLabel) - 6, buttonY, 0);
       return true;
