@@ -71,7 +71,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 
    /* 网络线程相关组件 */
    public Thread networkThread; // 网络数据获取线程
-   public boolean skipUpload; // 爆机后启动标识（可上传成就）
+   public boolean beaten; // 爆机后启动标识（可上传成就）
    public Timer timeoutTimer; // 请求超时计时器
    public RefreshTask refreshTask; // 定时刷新任务
    public boolean loggedIn; // 登录状态标识
@@ -145,7 +145,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
    public String activationInstructions = "如果您已经收到短信激活码，请将6位激活码填写到以下文本框中，在确认无误后点击“确定”激活。如果您还没有收到激活码可以点击“返回”，等待收到激活码之后重新点击“激活”-“输入激活码”来重新填写激活码";
    public DataClient dataClient; // 数据客户端，处理网络请求
    public byte launchMode; // 启动模式
-   public boolean requireLogin; // 启动后是否显示爆机上传界面
+   public boolean showUploadOnLaunch; // 启动后是否显示爆机上传界面
    public String recordPrefix; // 记录存储前缀
    public boolean activated; // 账号激活状态标识
    public boolean resendPending; // 激活状态待刷新标识
@@ -343,13 +343,13 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
     * @param gameName 游戏名称
     * @param launchMode 启动模式，决定键码映射
     * @param recordPrefix 记录存储前缀
-    * @param skipUploadFlag 爆机后启动标志
+    * @param beaten 爆机后启动标志
     */
-   private MainCanvas(MIDlet midlet, Displayable prevScreen, String gameName, int launchMode, String recordPrefix, boolean skipUploadFlag) {
+   private MainCanvas(MIDlet midlet, Displayable prevScreen, String gameName, int launchMode, String recordPrefix, boolean beaten) {
       this.setFullScreenMode(true);
       this.menuSelection = -1;
       this.marqueeReverse = false;
-      this.skipUpload = skipUploadFlag;
+      this.beaten = beaten;
       this.launchMode = (byte) launchMode;
       if (launchMode == 0) {
          this.keyMapIndex = 0;
@@ -459,24 +459,24 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
     * @param gameName 游戏名称
     * @param launchMode 启动模式
     * @param recordPrefix 记录存储前缀
-    * @param skipUploadFlag 爆机后启动标志
+    * @param beaten 爆机后启动标志
     */
-   public static void launch(MIDlet midlet, Displayable prevScreen, String gameName, int launchMode, String recordPrefix, boolean skipUploadFlag) {
+   public static void launch(MIDlet midlet, Displayable prevScreen, String gameName, int launchMode, String recordPrefix, boolean beaten) {
       String urlStr = midlet.getAppProperty("URL");
       if (instance == null) {
-         instance = new MainCanvas(midlet, prevScreen, gameName, launchMode, recordPrefix, skipUploadFlag);
+         instance = new MainCanvas(midlet, prevScreen, gameName, launchMode, recordPrefix, beaten);
       }
 
-      if (skipUploadFlag) {
+      if (beaten) {
          if (instance.dataClient.uploadedFlag.trim().equals("1")) {
-            instance.requireLogin = false;
+            instance.showUploadOnLaunch = false;
          } else {
-            instance.requireLogin = true;
+            instance.showUploadOnLaunch = true;
          }
          instance.saveDefaultRecord();
       }
 
-      if (urlStr != null && !skipUploadFlag && !instance.hasRecordStore() && !urlStr.trim().equals("http://community.example") && !urlStr.trim().equals("http://community-alt.example") && !urlStr.trim().equals("")) {
+      if (urlStr != null && !beaten && !instance.hasRecordStore() && !urlStr.trim().equals("http://community.example") && !urlStr.trim().equals("http://community-alt.example") && !urlStr.trim().equals("")) {
          try {
             midlet.platformRequest(urlStr);
          } catch (Exception e) {
@@ -485,7 +485,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       } else {
          Display.getDisplay(midlet).setCurrent(instance);
          (new Thread(instance)).start();
-         if (skipUploadFlag && instance.requireLogin) {
+         if (beaten && instance.showUploadOnLaunch) {
             instance.showUploadForm();
          }
       }
@@ -2797,11 +2797,11 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       StringItem item;
       if (this.alreadyUploaded) {
          item = new StringItem("", new StringBuffer("该游戏爆机成就您已经上传！您已").append(this.rewardText).toString());
-         this.skipUpload = false;
+         this.beaten = false;
       } else {
          item = new StringItem("", new StringBuffer("您尚未将该游戏爆机，继续加油哦！爆机后可以上传您的爆机成就，您将").append(this.rewardText).toString());
       }
-      if (!this.skipUpload && (!hasRecord || !this.dataClient.uploadedFlag.equals("0"))) {
+      if (!this.beaten && (!hasRecord || !this.dataClient.uploadedFlag.equals("0"))) {
          form.append(item);
          Display.getDisplay(this.midlet).setCurrent(form);
          form.setCommandListener(this);
