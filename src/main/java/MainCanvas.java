@@ -219,7 +219,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
    // 轮播字符数组，用于顶部导航展示
    private char[] carouselLetters = {'评', '喜', '顶', '新', '推'};
 
-   public String[][][] commentData; // 列表数据数组
+   public String[][][] listData; // 当前轮播标签的列表数据
 
    public int contentTop; // 内容区域顶部Y坐标
 
@@ -1535,7 +1535,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          } catch (Exception e) {
          }
       }
-      this.drawCommentList(g, base);
+      this.drawTabList(g, base);
    }
 
    private void resetListFocus() {
@@ -1547,12 +1547,12 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       this.firstRow = 0;
    }
 
-   private void drawCommentList(Graphics g, int base) {
+   private void drawTabList(Graphics g, int base) {
       switch (this.loadStage) {
       case 0: {
          this.rowAvailable = null;
          this.rowAvailable = new byte[10];
-         this.commentData = null;
+         this.listData = null;
          for (int i = 0; i < 10; i++) {
             this.rowAvailable[i] = -1;
          }
@@ -1563,7 +1563,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             table = new String[10][4][4];
          }
          try {
-            this.commentData = loadTable(this.dataClient, table, this.tabKeys[this.tabIndex]);
+            this.listData = loadTable(this.dataClient, table, this.tabKeys[this.tabIndex]);
          } catch (Exception e) {
             this.listTitle = new StringBuffer(String.valueOf(this.listTitle)).append(e).toString();
          }
@@ -1589,7 +1589,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             twoLine = false;
             prefix = "";
          }
-         this.drawList(g, this.commentData, 0, base + 6 + this.underlinedFont.getHeight() * 2 + this.slideOffset - 2, this.getWidth() - 15, twoLine, prefix, "");
+         this.drawList(g, this.listData, 0, base + 6 + this.underlinedFont.getHeight() * 2 + this.slideOffset - 2, this.getWidth() - 15, twoLine, prefix, "");
          if (this.viewMode != 3 && this.viewMode != 4 || this.scrolling) {
             if (this.animationDone) {
                this.animationDone = false;
@@ -1879,9 +1879,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          String url;
          if (!this.actionLabel.equals("修改") && (!this.actionLabel.equals("社区") || this.screenState != 2)) {
             if (this.actionLabel.equals("下载")) {
-               url = new StringBuffer(String.valueOf(base)).append("&page=/g/dp.aspx&cs=gid&dy=").append(this.commentData[this.selectedIndex][1][1]).toString();
+               url = new StringBuffer(String.valueOf(base)).append("&page=/g/dp.aspx&cs=gid&dy=").append(this.listData[this.selectedIndex][1][1]).toString();
             } else if (this.actionLabel.equals("加为好友")) {
-               url = new StringBuffer(String.valueOf(base)).append("&page=/user.aspx&cs=user&dy=").append(this.commentData[this.selectedIndex][1][1]).toString();
+               url = new StringBuffer(String.valueOf(base)).append("&page=/user.aspx&cs=user&dy=").append(this.listData[this.selectedIndex][1][1]).toString();
             } else {
                if (!this.actionLabel.equals(this.replyLabels[0])) {
                   if (this.actionLabel.equals("连接")) {
@@ -2341,7 +2341,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                this.userData = new String[2];
                this.userData[0] = this.userData[1] = "";
             }
-            this.midlet.platformRequest(new StringBuffer("http://").append(this.dataClient.hosts[0]).append("/zj.aspx?user=").append(this.userData[1]).append("&page=/g/replay.aspx&cs=cid&dy=").append(this.commentData[focus][4][1]).toString());
+            this.midlet.platformRequest(new StringBuffer("http://").append(this.dataClient.hosts[0]).append("/zj.aspx?user=").append(this.userData[1]).append("&page=/g/replay.aspx&cs=cid&dy=").append(this.listData[focus][4][1]).toString());
             Thread.sleep(1000L);
          } catch (Exception e) {
             e.printStackTrace();
@@ -2351,11 +2351,11 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          this.selectedIndex = row;
          this.detailState = 0;
          this.detailTabIndex = 0;
-         this.currentPage = this.commentData[row][0][0];
+         this.currentPage = this.listData[row][0][0];
          this.isGuest = false;
-         if (this.commentData[row][1][1] == null) {
+         if (this.listData[row][1][1] == null) {
             this.isGuest = true;
-         } else if (this.commentData[row][1][1].equals("")) {
+         } else if (this.listData[row][1][1].equals("")) {
             this.isGuest = true;
          }
          if (row == 1 && this.tabIndex == 0) {
@@ -2394,7 +2394,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             this.screenState = 2;
             return;
          }
-         this.dataClient.targetId = this.commentData[row][1][1];
+         this.dataClient.targetId = this.listData[row][1][1];
          if (this.tabIndex != 0) {
             this.requestNetwork(false, 3);
             this.defaultLabel = "下载";

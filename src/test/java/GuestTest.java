@@ -43,21 +43,21 @@ public class GuestTest {
       Emulator.keys(Emulator.LEFT_SOFT); // 连接
       loaded();
       assertEquals("??", canvas.onlineCount); // nobody logged in
-      assertEquals("小明", canvas.commentData[4][0][0]); // comments newest first from row 2
+      assertEquals("小明", canvas.listData[4][0][0]); // comments newest first from row 2
    }
 
    @Test
    public void b_refreshBringsNewData() throws Exception {
       Emulator.server.comments.add(new String[]{"c9", "g1", "", "游客", "新评论", "12-10"});
       refresh(2);
-      assertEquals("新评论", canvas.commentData[2][0][1]);
+      assertEquals("新评论", canvas.listData[2][0][1]);
       assertEquals(5, canvas.menuItems.length);
 
       Emulator.server.comments.add(new String[]{"c10", "g1", "", "游客", "又一条", "12-10"});
       toCarousel();
       Emulator.keys(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE); // row 1 of 评
       loaded();
-      assertEquals("又一条", canvas.commentData[2][0][1]);
+      assertEquals("又一条", canvas.listData[2][0][1]);
    }
 
    @Test
@@ -66,11 +66,11 @@ public class GuestTest {
       for (int tab = 1; tab < 5; tab++) {
          Emulator.keys(Emulator.RIGHT);
          Emulator.until("the list turns", () -> canvas.screenState == 4);
-         assertEquals(first[tab], canvas.commentData[0][0][0]);
+         assertEquals(first[tab], canvas.listData[0][0][0]);
       }
-      assertEquals("魔幻仙缘", canvas.commentData[1][0][0]);
+      assertEquals("魔幻仙缘", canvas.listData[1][0][0]);
       Emulator.keys(Emulator.LEFT, Emulator.LEFT);
-      assertEquals("方块急速", canvas.commentData[0][0][0]); // 顶: most votes first
+      assertEquals("方块急速", canvas.listData[0][0][0]); // 顶: most votes first
    }
 
    @Test
@@ -112,10 +112,10 @@ public class GuestTest {
    public void f_gameRowVoteAndReplyItem() throws Exception {
       Emulator.keys(Emulator.RIGHT, Emulator.LEFT, Emulator.FIRE); // row 0: this game's data
       loaded();
-      assertEquals("顶(88)", canvas.commentData[0][0][3]);
+      assertEquals("顶(88)", canvas.listData[0][0][3]);
       Emulator.keys(Emulator.DOWN, Emulator.FIRE); // its item: 顶
       loaded();
-      assertEquals("顶(89)", canvas.commentData[0][0][3]);
+      assertEquals("顶(89)", canvas.listData[0][0][3]);
       Emulator.keys(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN);
       assertEquals(2, canvas.focusedItem);
       Emulator.keys(Emulator.FIRE); // 回复
@@ -186,11 +186,11 @@ public class GuestTest {
       for (int i = 0; i < 10; i++) {
          Emulator.keys(Emulator.DOWN);
       }
-      assertEquals("s2游戏0", canvas.commentData[0][0][0]);
+      assertEquals("s2游戏0", canvas.listData[0][0][0]);
       assertEquals(9, canvas.selectedRow);
       Emulator.until("rows 5 to 9 are drawn", () -> canvas.screenState == 4);
       Emulator.keys(Emulator.RIGHT); // 顶
-      Emulator.until("the list turns", () -> canvas.screenState == 4 && "s3游戏0".equals(canvas.commentData[0][0][0]));
+      Emulator.until("the list turns", () -> canvas.screenState == 4 && "s3游戏0".equals(canvas.listData[0][0][0]));
    }
 
    @Test
