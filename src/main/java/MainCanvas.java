@@ -236,9 +236,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
    private int fieldWidth; // 输入框宽度
    private int fieldHeight; // 输入框高度
    private int passwordRowOffset; // 密码行偏移量
-   public int tabRowY; // 按钮行Y坐标
+   public int loginButtonRowY; // 登录区按钮行Y坐标
 
-   private String[] menuLabels = {"登陆", "注册", "忘记"}; // 登录区按钮标签数组
+   private String[] loginButtonLabels = {"登陆", "注册", "忘记"}; // 登录区按钮标签数组
 
    public String[] userData; // 用户数据数组
 
@@ -779,8 +779,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          this.showSecretQuestionForm();
          break;
       case 34:
-         this.menuLabels = null;
-         this.menuLabels = new String[]{"登陆", "注册", "忘记", "查看"};
+         this.loginButtonLabels = null;
+         this.loginButtonLabels = new String[]{"登陆", "注册", "忘记", "查看"};
          message = "密码找到点击“查看”";
          break;
       case 35:
@@ -1718,16 +1718,16 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          g.drawString("******", this.loginFieldX + 2, this.loginBoxTop + this.passwordRowOffset + 1, 0);
       }
       g.setFont(this.underlinedFont);
-      this.tabRowY = this.loginBoxTop + this.passwordRowOffset + this.underlinedFont.getHeight() + 5;
-      for (int i = 0; i < this.menuLabels.length; i++) {
+      this.loginButtonRowY = this.loginBoxTop + this.passwordRowOffset + this.underlinedFont.getHeight() + 5;
+      for (int i = 0; i < this.loginButtonLabels.length; i++) {
          if (this.focusIndex == i + 3) {
             g.setColor(this.selectedBgColor[0], this.selectedBgColor[1], this.selectedBgColor[2]);
-            g.fillRect(10 + (this.underlinedFont.stringWidth(this.menuLabels[i]) + 5) * i, this.tabRowY, this.underlinedFont.stringWidth(this.menuLabels[i]), this.underlinedFont.getHeight());
+            g.fillRect(10 + (this.underlinedFont.stringWidth(this.loginButtonLabels[i]) + 5) * i, this.loginButtonRowY, this.underlinedFont.stringWidth(this.loginButtonLabels[i]), this.underlinedFont.getHeight());
             g.setColor(this.activeTextColor[0], this.activeTextColor[1], this.activeTextColor[2]);
          } else {
             g.setColor(this.normalTextColor[0], this.normalTextColor[1], this.normalTextColor[2]);
          }
-         g.drawString(this.menuLabels[i], 10 + (this.underlinedFont.stringWidth(this.menuLabels[i]) + 5) * i, this.tabRowY, 0);
+         g.drawString(this.loginButtonLabels[i], 10 + (this.underlinedFont.stringWidth(this.loginButtonLabels[i]) + 5) * i, this.loginButtonRowY, 0);
       }
    }
 
@@ -2029,7 +2029,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                if (!this.scrolling) {
                   this.viewMode = this.savedMode;
                   if (this.savedMode == 0) {
-                     this.focusIndex = this.menuLabels.length + 2;
+                     this.focusIndex = this.loginButtonLabels.length + 2;
                      return;
                   }
                   if (this.activated) {
@@ -2085,7 +2085,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          case 2:
          case KEY_NUM8:
             if (this.viewMode == 0) {
-               if (this.focusIndex < this.menuLabels.length + 2) {
+               if (this.focusIndex < this.loginButtonLabels.length + 2) {
                   this.focusIndex++;
                } else {
                   this.savedMode = this.viewMode;
@@ -2630,8 +2630,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                      this.focusIndex = 2;
                      this.selectLoginMode();
                   }
-                  for (int i = 0; i < this.menuLabels.length; i++) {
-                     if (hitTest(x, y, 10 + (this.underlinedFont.stringWidth(this.menuLabels[i]) + 5) * i, this.tabRowY, this.underlinedFont.stringWidth(this.menuLabels[i]), this.underlinedFont.getHeight())) {
+                  for (int i = 0; i < this.loginButtonLabels.length; i++) {
+                     if (hitTest(x, y, 10 + (this.underlinedFont.stringWidth(this.loginButtonLabels[i]) + 5) * i, this.loginButtonRowY, this.underlinedFont.stringWidth(this.loginButtonLabels[i]), this.underlinedFont.getHeight())) {
                         this.focusIndex = i + 3;
                         this.selectLoginMode();
                      }

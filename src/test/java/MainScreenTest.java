@@ -35,7 +35,7 @@ public class MainScreenTest {
       canvas.pointerPressed(2, canvas.getHeight() - 2);
       Emulator.until("the menu closes", () -> !canvas.menuVisible);
       Font font = Font.getFont(0, 4, 8);
-      canvas.pointerPressed(10 + font.stringWidth("注册") + 5 + 2, canvas.tabRowY + 2); // 注册, the second button
+      canvas.pointerPressed(10 + font.stringWidth("注册") + 5 + 2, canvas.loginButtonRowY + 2); // 注册, the second button
       Emulator.keys(Emulator.FIRE);
       assertEquals("注册账号", Emulator.current().getTitle());
       Emulator.command("返回");
