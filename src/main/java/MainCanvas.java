@@ -122,8 +122,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
    private int[] menuNormalTextColor = new int[3]; // 普通菜单文本颜色
 
    /* 键盘映射配置，按keyMapIndex选择对应机型的键码 */
-   private final int[] key6Codes = {-21, -6}; // 映射为动作6（左软键）的键码
-   private final int[] key7Codes = {-22, -7}; // 映射为动作7（右软键）的键码
+   private final int[] leftSoftKeyCodes = {-21, -6}; // 映射为动作6（左软键）的键码
+   private final int[] rightSoftKeyCodes = {-22, -7}; // 映射为动作7（右软键）的键码
    private final int[] fireKeyCodes = {-20, -5}; // 确认键键码数组
    private final int[] leftKeyCodes = {-2, -3}; // 左方向键键码数组
    private final int[] rightKeyCodes = {-5, -4}; // 右方向键键码数组
@@ -211,7 +211,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 
    public boolean animationDone; // 动画完成标识
 
-   public boolean headerExpanded; // 头部展开标识
+   public boolean infoBarShown; // 信息栏已显示标识（否则为登录框）
 
    /* 轮播标签对应的键值 */
    private String[] tabKeys = {commentKey, likedKey, topKey, newestKey, recommendedKey};
@@ -227,7 +227,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
    private int carouselOffset; // 轮播偏移量
    public int loadStage; // 加载阶段
 
-   private int lastMode; // 上一个轮播标签
+   private int lastTabIndex; // 上一个轮播标签
    public int carouselSpacing; // 轮播格间距
 
    // 登录表单相关坐标和尺寸
@@ -243,7 +243,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
    public String[] userData; // 用户数据数组
 
    public boolean fetching; // 获取数据中标识
-   private int carouselSteps; // 轮播目标索引
+   private int carouselTarget; // 轮播目标索引
    public byte savedRow; // 保存的行
    public byte savedFocus; // 保存的焦点
    public byte rowOffsetFlag; // 行偏移标志
@@ -366,7 +366,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 
       try {
          this.dataClient = new DataClient(this);
-         this.pendingLoginInfo = this.getDataArray();
+         this.pendingLoginInfo = this.getSavedLogin();
          this.menuHighlightColor = parseRgb("255255000");
          this.topBarColor = parseRgb("000130000");
          this.bodyBgColor = parseRgb("255255255");
@@ -646,7 +646,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       this.loadStage = 0;
       this.drawHeaderAnimation(g);
       this.drawTopBar(g);
-      if (this.headerExpanded) {
+      if (this.infoBarShown) {
          this.drawInfoPage(g, this.logoImage.getHeight() + this.infoBarHeight);
       } else {
          this.drawLoginForm(g);
@@ -1488,7 +1488,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          } else {
             this.slideOffset = fullHeight;
             this.animationDone = true;
-            this.headerExpanded = false;
+            this.infoBarShown = false;
          }
          g.setColor(16777215);
          g.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -1502,7 +1502,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          } else {
             this.slideOffset = minHeight;
             this.animationDone = true;
-            this.headerExpanded = true;
+            this.infoBarShown = true;
          }
          g.setColor(16777215);
          g.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -1525,12 +1525,12 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       if (this.tabIndex == 0 && this.firstRow == 0) {
          g.drawLine(0, base + 5 + this.underlinedFont.getHeight() * 4 + this.slideOffset, this.getWidth(), base + 5 + this.underlinedFont.getHeight() * 4 + this.slideOffset);
       }
-      if (this.drawCarousel(g, base + 5 + this.slideOffset, 5, this.carouselSteps)) {
+      if (this.drawCarousel(g, base + 5 + this.slideOffset, 5, this.carouselTarget)) {
          try {
             this.tabIndex = Math.abs(this.carouselOffset) / this.carouselSpacing;
-            if (this.tabIndex != this.lastMode) {
+            if (this.tabIndex != this.lastTabIndex) {
                this.loadStage = 0;
-               this.lastMode = this.tabIndex;
+               this.lastTabIndex = this.tabIndex;
             }
          } catch (Exception e) {
          }
@@ -1596,7 +1596,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                this.screenState = 1;
             }
          } else {
-            if (this.headerExpanded) {
+            if (this.infoBarShown) {
                this.drawInfoPage(g, this.logoImage.getHeight() + this.infoBarHeight);
             } else {
                this.drawLoginForm(g);
@@ -1749,7 +1749,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       return target;
    }
 
-   private String[] getDataArray() {
+   private String[] getSavedLogin() {
       return this.dataClient.savedLogin;
    }
 
@@ -1960,10 +1960,10 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
     * 将机型键码映射为内部动作码
     */
    private int mapKey(int keyCode) {
-      if (keyCode == this.key6Codes[this.keyMapIndex]) {
+      if (keyCode == this.leftSoftKeyCodes[this.keyMapIndex]) {
          return 6;
       }
-      if (keyCode == this.key7Codes[this.keyMapIndex]) {
+      if (keyCode == this.rightSoftKeyCodes[this.keyMapIndex]) {
          return 7;
       }
       if (keyCode == this.fireKeyCodes[this.keyMapIndex]) {
@@ -2091,7 +2091,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                   this.savedMode = this.viewMode;
                   this.viewMode = 3;
                   this.focusIndex = -1;
-                  this.carouselSteps = this.carouselIndex;
+                  this.carouselTarget = this.carouselIndex;
                   this.headerDrawn = false;
                }
             } else if (this.viewMode == 1) {
@@ -2160,9 +2160,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                if (this.viewMode == 4) {
                   this.resetListFocus();
                }
-               if (this.carouselSteps > 0) {
+               if (this.carouselTarget > 0) {
                   this.scrolling = true;
-                  this.carouselSteps--;
+                  this.carouselTarget--;
                   return;
                }
             }
@@ -2173,9 +2173,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                if (this.viewMode == 4) {
                   this.resetListFocus();
                }
-               if (this.carouselSteps < 4) {
+               if (this.carouselTarget < 4) {
                   this.scrolling = true;
-                  this.carouselSteps++;
+                  this.carouselTarget++;
                   return;
                }
             }
@@ -2205,7 +2205,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       this.savedMode = this.viewMode;
       this.viewMode = 3;
       this.focusIndex = -1;
-      this.carouselSteps = this.carouselIndex;
+      this.carouselTarget = this.carouselIndex;
       this.headerDrawn = false;
    }
 
@@ -2609,7 +2609,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                   this.handleSoftKey(7);
                }
             } else {
-               if (this.headerExpanded) {
+               if (this.infoBarShown) {
                   if (hitTest(x, y, this.getWidth() - this.underlinedFont.stringWidth("信息") - 5, this.infoRowY + 7, this.underlinedFont.stringWidth("信息"), this.underlinedFont.getHeight())) {
                      if (!this.activated) {
                         this.focusIndex = 2;
@@ -2621,7 +2621,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                      this.focusIndex = 1;
                      this.selectInfoMode();
                   }
-               } else if (!this.headerExpanded) {
+               } else if (!this.infoBarShown) {
                   if (hitTest(x, y, this.loginFieldX, this.loginBoxTop + 5, this.fieldWidth, this.fieldHeight)) {
                      this.focusIndex = 1;
                      this.selectLoginMode();
