@@ -329,8 +329,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
     */
    private static int[] parseRgb(String rgb) {
       int value = Integer.parseInt(rgb);
-      int[] color;
-      (color = new int[3])[0] = value / 1000000 >= 255 ? 255 : value / 1000000;
+      int[] color = new int[3];
+      color[0] = value / 1000000 >= 255 ? 255 : value / 1000000;
       color[1] = value / 1000 % 1000 >= 255 ? 255 : value / 1000 % 1000;
       color[2] = value % 1000 >= 255 ? 255 : value % 1000;
       return color;
@@ -621,15 +621,14 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          this.viewMode = 1;
          this.dataClient.selectRecord("s0");
          this.dataClient.selectRow(1);
-         String state;
-         if ((state = this.dataClient.getValue(0)).equals("1")) {
+         if (this.dataClient.getValue(0).equals("1")) {
             this.resendPending = false;
             this.activated = true;
             return;
          }
          Timer timer = new Timer();
-         RefreshTask task;
-         (task = new RefreshTask()).canvas = this;
+         RefreshTask task = new RefreshTask();
+         task.canvas = this;
          timer.schedule(task, 5000L);
          this.resendPending = true;
          this.activated = false;
@@ -787,12 +786,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          message = "昵称,密码长度须大于1";
          break;
       case 40:
-         try {
-            message = "好友推荐成功";
-            break;
-         } catch (Exception e) {
-            break;
-         }
+         message = "好友推荐成功";
+         break;
       case 41:
          message = "好友推荐失败";
          break;
@@ -1112,8 +1107,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                } else {
                   textY = y + 2 + this.underlinedFont.getHeight() * row - this.firstRow * this.underlinedFont.getHeight();
                }
-               int drawn;
-               if ((drawn = this.drawWrappedText(g, new StringBuffer(String.valueOf(prefix)).append(rows[row][0][col]).toString(), textX, textY, right - textX - extraWidth - 30, true, "", suffix, 0, this.smallFont, this.textColor)) - 1 == rows[row][0][col].length()) {
+               int drawn = this.drawWrappedText(g, new StringBuffer(String.valueOf(prefix)).append(rows[row][0][col]).toString(), textX, textY, right - textX - extraWidth - 30, true, "", suffix, 0, this.smallFont, this.textColor);
+               if (drawn - 1 == rows[row][0][col].length()) {
                   this.rowSuffixes[row] = new StringBuffer(String.valueOf(this.rowSuffixes[row])).append("(").append(rows[row][0][col].substring(0, drawn - 1)).append(")").toString();
                } else {
                   this.rowSuffixes[row] = new StringBuffer(String.valueOf(this.rowSuffixes[row])).append("(").append(rows[row][0][col].substring(0, Math.max(drawn - 1, 0))).append("...)").toString();
@@ -1194,8 +1189,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                overflow = 0;
             }
             String full = new StringBuffer(String.valueOf(open)).append(text).append(close).toString();
-            int chars;
-            if ((chars = (maxWidth + charWidth + this.textScrollOffset) / charWidth) <= full.length()) {
+            int chars = (maxWidth + charWidth + this.textScrollOffset) / charWidth;
+            if (chars <= full.length()) {
                for (int i = 0; i < chars; i++) {
                   g.drawSubstring(full, i, 1, x - this.textScrollOffset + charWidth * i, y, 0);
                }
@@ -1225,18 +1220,17 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
    }
 
    private static String[][][] loadTable(DataClient client, String[][][] table, String key) {
-      String[][][] result = table;
       client.selectRecord(key);
-      for (int row = 0; row < result.length; row++) {
+      for (int row = 0; row < table.length; row++) {
          client.selectRow(row);
-         for (int col = 0; col < result[row][0].length; col++) {
-            result[row][0][col] = client.getValue(col);
+         for (int col = 0; col < table[row][0].length; col++) {
+            table[row][0][col] = client.getValue(col);
          }
-         for (int part = 1; part < result[row].length; part++) {
-            result[row][part] = client.getValues(part - 1);
+         for (int part = 1; part < table[row].length; part++) {
+            table[row][part] = client.getValues(part - 1);
          }
       }
-      return result;
+      return table;
    }
 
    private void drawTopBar(Graphics g) {
@@ -1418,8 +1412,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          this.marqueeOffset = 0;
          return;
       }
-      int overflow;
-      if ((overflow = this.smallFont.stringWidth(text) - this.getWidth()) > 0) {
+      int overflow = this.smallFont.stringWidth(text) - this.getWidth();
+      if (overflow > 0) {
          if (this.marqueeReverse) {
             if (this.marqueeOffset > -overflow) {
                this.marqueeOffset--;
@@ -2563,10 +2557,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
    public final void run() {
       while (true) {
          try {
-            while (true) {
-               this.repaint();
-               Thread.sleep(50L);
-            }
+            this.repaint();
+            Thread.sleep(50L);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -2788,8 +2780,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       this.resetMenu();
       this.menuHeight = 0;
       this.menuWidth = 0;
-      Form form;
-      (form = new Form("爆机")).addCommand(this.backCommand);
+      Form form = new Form("爆机");
+      form.addCommand(this.backCommand);
       boolean hasRecord = instance.hasRecordStore();
       if (this.dataClient.uploadedFlag.equals("1") && hasRecord) {
          this.alreadyUploaded = true;
@@ -2889,8 +2881,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                return;
             }
          } else if (command == this.recoverOkCommand) {
-            int choice;
-            if ((choice = this.recoverChoice.getSelectedIndex()) == 0) {
+            int choice = this.recoverChoice.getSelectedIndex();
+            if (choice == 0) {
                this.showQuestionRecoverForm();
                return;
             }
@@ -2914,8 +2906,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                }
             } else if (command == this.sendCommand) {
                String phone = this.friendPhoneField.getString().trim();
-               String message;
-               if ((message = this.friendMessageField.getString().trim()).length() > 1 && phone.length() == 11) {
+               String message = this.friendMessageField.getString().trim();
+               if (message.length() > 1 && phone.length() == 11) {
                   this.sendingInvite = true;
                   this.startRequested = true;
                   this.dataClient.invitePhone = phone;
