@@ -935,7 +935,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       case 1:
          if (this.drawDialog(g)) {
             ++this.detailState;
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < this.rowAvailable.length; i++) {
                this.rowAvailable[i] = -1;
             }
             if (this.currentPage.equals("个人中心")) {
@@ -1547,7 +1547,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          this.rowAvailable = null;
          this.rowAvailable = new byte[10];
          this.listData = null;
-         for (int i = 0; i < 10; i++) {
+         for (int i = 0; i < this.rowAvailable.length; i++) {
             this.rowAvailable[i] = -1;
          }
          String[][][] table;
